@@ -14,20 +14,20 @@ class StudentGroupsActivity : BaseActivity(), ChatsListFragment.ChatsListListene
         setContentView(R.layout.activity_student_groups)
         setupToolbar()
         // The list fragment is created with true and 2 as its arguments.
-        supportFragmentManager.n().c(
+        supportFragmentManager.beginTransaction().replace(
             R.id.frameLayout,
             ChatsListFragment.newInstance(true, 2)
-        ).j()
+        ).commit()
     }
 
-    override fun getInjector(): ActivityState? {
+    override fun getActivityState(): ActivityState? {
         return null
     }
 
     fun setupToolbar() {
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.title_student_groups))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(getString(R.string.title_student_groups))
     }
 
     override fun shouldShowFab() = false

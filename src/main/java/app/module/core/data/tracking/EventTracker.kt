@@ -1,0 +1,20 @@
+package app.module.core.data.tracking
+
+import android.content.Context
+import android.util.Log
+
+/** Tracks an event with its properties by writing it to the log. */
+class EventTracker {
+    companion object {
+        @JvmStatic
+        fun logEvent(properties: Map<String, Any?>, context: Context?) {
+            Log.i("EventTracker", properties.toString())
+        }
+
+        @JvmStatic
+        fun track(properties: Map<String, Any?>, context: Context?) = logEvent(properties, context)
+
+        @JvmStatic
+        fun trackEvent(context: Context?, properties: Map<String, Any?>) = logEvent(properties, context)
+    }
+}

@@ -1,0 +1,27 @@
+package app.module.core.di;
+
+import android.app.Application;
+
+import javax.inject.Singleton;
+
+import app.module.core.data.DataManager;
+import app.module.core.ui.base.ViewModelFactory;
+import dagger.BindsInstance;
+import dagger.Component;
+
+/**
+ * The app's one Dagger component: an inject method for each class that calls inject(this).
+ */
+@Singleton
+@Component
+public interface AppComponent {
+
+    DataManager dataManager();
+
+    ViewModelFactory vmFactory();
+
+    @Component.Factory
+    interface Factory {
+        AppComponent create(@BindsInstance Application application);
+    }
+}

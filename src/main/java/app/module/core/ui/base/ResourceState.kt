@@ -1,0 +1,3 @@
+package app.module.core.ui.base
+
+enum class ResourceState { LOADING, SUCCESS, ERROR }

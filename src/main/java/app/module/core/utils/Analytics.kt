@@ -1,0 +1,26 @@
+package app.module.core.utils
+
+import android.content.Context
+import android.util.Log
+
+/** The app's analytics: each event is written to the log. */
+object Analytics {
+    private const val TAG = "Analytics"
+
+    @JvmStatic
+    fun logEvent(event: String) {
+        Log.i(TAG, event)
+    }
+
+    @JvmStatic
+    fun logEvent(context: Context?, event: String) = logEvent(event)
+
+    @JvmStatic
+    fun logEventWithContext(context: Context?, event: String) = logEvent(event)
+
+    @JvmStatic
+    fun trackTutorEvent(context: Context?, event: String) = logEvent("tutor: $event")
+
+    @JvmStatic
+    fun trackStudentEvent(context: Context?, event: String) = logEvent("student: $event")
+}

@@ -1,0 +1,35 @@
+package co.valmera.app
+
+import android.os.Looper
+import app.module.core.data.DataManager
+import app.module.core.data.User
+import backend.BackendServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.nio.file.Paths
+
+/** Starts the backend stand-in in-process on a free port, points the app at it and signs users in. */
+object TestBackend {
+    val server by lazy { BackendServer(0, Paths.get("stubs/backend/seed.json")) }
+
+    val dataManager: DataManager
+        get() = (RuntimeEnvironment.getApplication() as ValmeraApplication).component.dataManager()
+
+    fun signIn(userId: String): DataManager = dataManager.apply {
+        baseUrl = "http://127.0.0.1:${server.port()}/"
+        val user = server.user(userId)
+        fun field(name: String) = user.get(name)?.asString
+        saveUser(User(field("id"), field("name"), field("role"), field("tutorId"), field("organizationId")), server.signIn(userId))
+    }
+
+    /** Runs the main looper until the condition holds (backend answers arrive on other threads). */
+    fun waitUntil(timeout: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeout
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "Timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the app's backend server, which cannot be had here: a small HTTP server on
+ * localhost that keeps its data in memory (seeded from seed.json) and does the real work of each
+ * endpoint the app calls. Start it by hand with the command in the README; tests start it
+ * in-process on a free port.
+ */
+public class BackendServer {
+
+    /** A failed request: the HTTP status and the message the app shows. */
+    public static class Failure extends RuntimeException {
+        final int code;
+
+        Failure(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** One request: its path parts, query, JSON body and the signed-in user. */
+    public static class Request {
+        public String[] path;
+        public Map<String, String> query = new HashMap<>();
+        public JsonObject body;
+        public JsonObject user;
+
+        public String query(String name, String fallback) {
+            return query.getOrDefault(name, fallback);
+        }
+    }
+
+    interface Route {
+        Object answer(Request request) throws Exception;
+    }
+
+    private final Gson gson = new Gson();
+    private final HttpServer server;
+    private final List<Object[]> routes = new ArrayList<>();
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    final JsonObject db;
+
+    public BackendServer(int port, Path seed) throws IOException {
+        db = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
+        route("GET", "tutors/*/chats", this::chats);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Opens a session for the user and returns its token. */
+    public String signIn(String userId) {
+        user(userId);
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, userId);
+        return token;
+    }
+
+    public JsonObject user(String id) {
+        return find("users", id);
+    }
+
+    JsonArray table(String name) {
+        if (!db.has(name)) db.add(name, new JsonArray());
+        return db.getAsJsonArray(name);
+    }
+
+    JsonObject find(String table, String id) {
+        for (JsonElement row : table(table)) {
+            if (row.getAsJsonObject().get("id").getAsString().equals(id)) return row.getAsJsonObject();
+        }
+        throw new Failure(404, "No such " + table + ": " + id);
+    }
+
+    static String text(JsonObject row, String field) {
+        return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : null;
+    }
+
+    void route(String method, String pattern, Route route) {
+        routes.add(new Object[]{method, pattern.split("/"), route});
+    }
+
+    private Object chats(Request request) {
+        if (!request.path[1].equals(text(request.user, "tutorId"))) throw new Failure(403, "Not your chats");
+        boolean groups = Boolean.parseBoolean(request.query("groups", "false"));
+        int type = Integer.parseInt(request.query("type", "0"));
+        JsonArray found = new JsonArray();
+        for (JsonElement row : table("chats")) {
+            JsonObject chat = row.getAsJsonObject();
+            if (chat.get("tutorId").getAsString().equals(request.path[1]) && chat.get("group").getAsBoolean() == groups
+                    && chat.get("type").getAsInt() == type) found.add(chat);
+        }
+        return found;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int code = 200;
+        Object answer;
+        try {
+            answer = dispatch(exchange);
+        } catch (Failure failure) {
+            code = failure.code;
+            answer = Map.of("message", failure.getMessage());
+        } catch (Exception e) {
+            code = 400;
+            answer = Map.of("message", String.valueOf(e.getMessage()));
+        }
+        byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    private Object dispatch(HttpExchange exchange) throws Exception {
+        Request request = new Request();
+        request.path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                String[] kv = pair.split("=", 2);
+                request.query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (body.startsWith("{")) request.body = JsonParser.parseString(body).getAsJsonObject();
+        String userId = sessions.get(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+        for (Object[] route : routes) {
+            String[] pattern = (String[]) route[1];
+            if (!route[0].equals(exchange.getRequestMethod()) || pattern.length != request.path.length) continue;
+            boolean match = true;
+            for (int i = 0; i < pattern.length && match; i++) {
+                match = pattern[i].equals("*") || pattern[i].equals(request.path[i]);
+            }
+            if (!match) continue;
+            if (userId == null) throw new Failure(401, "Please sign in");
+            request.user = user(userId);
+            return ((Route) route[2]).answer(request);
+        }
+        throw new Failure(404, "No such endpoint: " + exchange.getRequestURI().getPath());
+    }
+
+    /** Starts the server: BackendServer [port] [seed.json]. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        Path seed = Paths.get(args.length > 1 ? args[1] : "stubs/backend/seed.json");
+        BackendServer server = new BackendServer(port, seed);
+        System.out.println("Backend stand-in listening on http://localhost:" + server.port() + "/");
+    }
+}
