@@ -65,6 +65,10 @@ public class BackendServer {
     public BackendServer(int port, Path seed) throws IOException {
         db = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
         route("GET", "tutors/*/chats", this::chats);
+        route("GET", "sms/details", r -> Map.of("data", balance(r, "sms")));
+        route("GET", "live/details", r -> Map.of("data", liveDetails(balance(r, "live"))));
+        route("POST", "sms/recharge", r -> recharge(balance(r, "sms"), "smsLeft", r.body));
+        route("POST", "live/recharge", r -> liveDetails(recharge(balance(r, "live"), "hoursLeft", r.body)));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -95,7 +99,7 @@ public class BackendServer {
         return db.getAsJsonArray(name);
     }
 
-    JsonObject find(String table, String id) {
+    public JsonObject find(String table, String id) {
         for (JsonElement row : table(table)) {
             if (row.getAsJsonObject().get("id").getAsString().equals(id)) return row.getAsJsonObject();
         }
@@ -121,6 +125,30 @@ public class BackendServer {
                     && chat.get("type").getAsInt() == type) found.add(chat);
         }
         return found;
+    }
+
+    /** The signed-in tutor's SMS or live-class balance and prices. */
+    private JsonObject balance(Request request, String table) {
+        return find(table, text(request.user, "tutorId"));
+    }
+
+    private JsonObject liveDetails(JsonObject live) {
+        JsonObject details = live.deepCopy();
+        details.addProperty("durationLeft", live.get("hoursLeft").getAsLong() + " hrs");
+        return details;
+    }
+
+    /** Adds the paid units to the balance, once per gateway transaction. */
+    private synchronized JsonObject recharge(JsonObject balance, String field, JsonObject payment) {
+        String transactionId = text(payment, "transactionId");
+        long units = payment.get("units").getAsLong();
+        if (transactionId == null || units <= 0) throw new Failure(400, "A paid transaction and units are needed");
+        for (JsonElement done : table("transactions")) {
+            if (done.getAsString().equals(transactionId)) throw new Failure(409, "Transaction already used");
+        }
+        table("transactions").add(transactionId);
+        balance.addProperty(field, balance.get(field).getAsLong() + units);
+        return balance;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -4,6 +4,7 @@ import android.os.Looper
 import app.module.core.data.DataManager
 import app.module.core.data.User
 import backend.BackendServer
+import com.google.gson.Gson
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
@@ -17,9 +18,7 @@ object TestBackend {
 
     fun signIn(userId: String): DataManager = dataManager.apply {
         baseUrl = "http://127.0.0.1:${server.port()}/"
-        val user = server.user(userId)
-        fun field(name: String) = user.get(name)?.asString
-        saveUser(User(field("id"), field("name"), field("role"), field("tutorId"), field("organizationId")), server.signIn(userId))
+        saveUser(Gson().fromJson(server.user(userId), User::class.java), server.signIn(userId))
     }
 
     /** Runs the main looper until the condition holds (backend answers arrive on other threads). */

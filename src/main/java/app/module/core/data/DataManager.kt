@@ -32,6 +32,9 @@ class DataManager @Inject constructor(private val app: Application) {
     var organizationId: String? by pref()
     var token: String? by pref()
     var name: String? by pref()
+    var permissions: Set<String>
+        get() = prefs.getStringSet(KEY_PERMISSIONS, null) ?: emptySet()
+        set(value) = prefs.edit().putStringSet(KEY_PERMISSIONS, value).apply()
 
     val isLoggedIn get() = token != null
     val isTutor get() = role == ROLE_TUTOR
@@ -42,6 +45,7 @@ class DataManager @Inject constructor(private val app: Application) {
     fun saveUser(user: User, token: String?) {
         userId = user.id; role = user.role; tutorId = user.tutorId
         organizationId = user.organizationId; name = user.name; this.token = token
+        permissions = user.permissions.orEmpty().toSet()
     }
 
     fun logout() = prefs.edit().clear().apply()
@@ -72,6 +76,7 @@ class DataManager @Inject constructor(private val app: Application) {
         const val ROLE_STUDENT = "student"
         const val ROLE_GUEST = "guest"
         private const val KEY_BASE_URL = "base_url"
+        private const val KEY_PERMISSIONS = "permissions"
 
         /** A backend call off the main thread, answered on it. */
         fun <T> Single<T>.onMain(): Single<T> = subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

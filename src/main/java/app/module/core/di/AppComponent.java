@@ -6,6 +6,7 @@ import javax.inject.Singleton;
 
 import app.module.core.data.DataManager;
 import app.module.core.ui.base.ViewModelFactory;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import dagger.BindsInstance;
 import dagger.Component;
 
@@ -13,12 +14,14 @@ import dagger.Component;
  * The app's one Dagger component: an inject method for each class that calls inject(this).
  */
 @Singleton
-@Component
+@Component(modules = PresenterModule.class)
 public interface AppComponent {
 
     DataManager dataManager();
 
     ViewModelFactory vmFactory();
+
+    void inject(SmsRechargeActivity activity);
 
     @Component.Factory
     interface Factory {

@@ -81,15 +81,15 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
     fun setupToolbar(isLive: Boolean) {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         if (isLive) {
-            supportActionBar!!.w(getString(R.string.recharge_live))
+            supportActionBar!!.setTitle(getString(R.string.recharge_live))
         } else {
-            supportActionBar!!.w(getString(R.string.sms_recharge_header))
+            supportActionBar!!.setTitle(getString(R.string.sms_recharge_header))
         }
     }
 
-    override fun getInjector(): ActivityState? {
+    override fun getActivityState(): ActivityState? {
         return null
     }
 
