@@ -60,7 +60,7 @@ public class BackendServer {
     private final HttpServer server;
     private final List<Object[]> routes = new ArrayList<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
-    final JsonObject db;
+    public final JsonObject db;
 
     public BackendServer(int port, Path seed) throws IOException {
         db = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
@@ -69,6 +69,10 @@ public class BackendServer {
         route("GET", "live/details", r -> Map.of("data", liveDetails(balance(r, "live"))));
         route("POST", "sms/recharge", r -> recharge(balance(r, "sms"), "smsLeft", r.body));
         route("POST", "live/recharge", r -> liveDetails(recharge(balance(r, "live"), "hoursLeft", r.body)));
+        route("GET", "tags", r -> owned(r, "tags"));
+        route("POST", "tags", r -> insert("tags", tutorRow(r, "name", text(r.body, "name"))));
+        route("POST", "folders", r -> saveFolder(r, tutorRow(r, "kind", text(r.body, "kind"))));
+        route("PUT", "folders/*", r -> saveFolder(r, ownedRow(r, "folders", r.path[1])));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -125,6 +129,57 @@ public class BackendServer {
                     && chat.get("type").getAsInt() == type) found.add(chat);
         }
         return found;
+    }
+
+    /** The rows of a table that belong to the signed-in user's tutor. */
+    JsonArray owned(Request request, String table) {
+        JsonArray found = new JsonArray();
+        for (JsonElement row : table(table)) {
+            if (row.getAsJsonObject().get("tutorId").getAsString().equals(text(request.user, "tutorId"))) found.add(row);
+        }
+        return found;
+    }
+
+    JsonObject ownedRow(Request request, String table, String id) {
+        JsonObject row = find(table, id);
+        if (!row.get("tutorId").getAsString().equals(text(request.user, "tutorId"))) throw new Failure(403, "Not yours");
+        return row;
+    }
+
+    /** A new row of the signed-in user's tutor, with one field set. */
+    JsonObject tutorRow(Request request, String field, String value) {
+        if (value == null || value.isBlank()) throw new Failure(400, field + " is required");
+        JsonObject row = new JsonObject();
+        row.addProperty("tutorId", text(request.user, "tutorId"));
+        row.addProperty(field, value);
+        return row;
+    }
+
+    synchronized JsonObject insert(String table, JsonObject row) {
+        int id = 0;
+        for (JsonElement other : table(table)) id = Math.max(id, other.getAsJsonObject().get("id").getAsInt());
+        row.addProperty("id", id + 1);
+        table(table).add(row);
+        return row;
+    }
+
+    /** Creates or edits a folder: its name, place, and (when tagIds are sent) its tags. */
+    private JsonObject saveFolder(Request request, JsonObject folder) {
+        String name = text(request.body, "name");
+        if (name == null || name.isBlank()) throw new Failure(400, "Folder name is required");
+        folder.addProperty("name", name);
+        if (!folder.has("id")) {
+            folder.add("batchId", request.body.get("batchId"));
+            folder.add("parentId", request.body.get("parentId"));
+            folder.add("tags", new JsonArray());
+            insert("folders", folder);
+        }
+        if (request.body.has("tagIds")) {
+            JsonArray tags = new JsonArray();
+            for (JsonElement id : request.body.getAsJsonArray("tagIds")) tags.add(ownedRow(request, "tags", id.getAsString()));
+            folder.add("tags", tags);
+        }
+        return folder;
     }
 
     /** The signed-in tutor's SMS or live-class balance and prices. */

@@ -1,12 +1,15 @@
 package app.module.core.data
 
+import co.valmera.app.data.model.base.NameId
 import co.valmera.app.data.model.chat.StudentGroup
+import co.valmera.app.data.model.freeresources.FolderModel
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel
 import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -27,7 +30,22 @@ interface ApiService {
 
     @POST("live/recharge")
     fun rechargeLiveStream(@Body request: RechargeRequest): Single<Any>
+
+    @GET("tags")
+    fun getTags(): Single<List<NameId>>
+
+    @POST("tags")
+    fun createTag(@Body tag: NameId): Single<NameId>
+
+    @POST("folders")
+    fun createFolder(@Body request: FolderRequest): Single<FolderModel>
+
+    @PUT("folders/{id}")
+    fun updateFolder(@Path("id") id: Int, @Body request: FolderRequest): Single<FolderModel>
 }
+
+/** A folder to create or edit; null tagIds leave an edited folder's tags as they are. */
+class FolderRequest(val kind: String?, val name: String?, val batchId: Int, val parentId: Int, val tagIds: List<Int>?)
 
 /** A paid recharge: the gateway's transaction id, the amount paid in paise and the units bought. */
 class RechargeRequest(val transactionId: String, val amount: Long, val units: Long)

@@ -6,6 +6,7 @@ import javax.inject.Singleton;
 
 import app.module.core.data.DataManager;
 import app.module.core.ui.base.ViewModelFactory;
+import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import dagger.BindsInstance;
 import dagger.Component;
@@ -22,6 +23,8 @@ public interface AppComponent {
     ViewModelFactory vmFactory();
 
     void inject(SmsRechargeActivity activity);
+
+    void inject(NewFolderActivity activity);
 
     @Component.Factory
     interface Factory {

@@ -43,9 +43,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         return getActivityComponent().dataManager();
     }
 
+    /** Shows the screen's state once its onCreate has made it. */
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         ActivityState state = getActivityState();
         if (state != null) {
             state.getLoading().observe(this, loading -> {
@@ -76,6 +77,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showErrorRes(@StringRes int message) {
+        showToast(message);
+    }
+
+    public void showErrorToast(@StringRes int message) {
         showToast(message);
     }
 

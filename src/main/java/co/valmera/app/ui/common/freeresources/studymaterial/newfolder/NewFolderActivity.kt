@@ -14,12 +14,12 @@ import co.valmera.app.data.model.base.NameId
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity
 import co.valmera.jrf.R
-import app.main.core.databinding.NewFolderBinding
-import app.main.core.ui.base.ActivityState
-import app.main.core.ui.base.ResourceState
-import app.main.core.ui.common.resources.folders.newfolder.NewFolderViewModel
-import app.main.core.utils.Analytics
-import app.main.core.utils.joinNames
+import app.module.core.databinding.NewFolderBinding
+import co.valmera.app.ui.base.ActivityState
+import app.module.core.ui.base.ResourceState
+import app.module.core.ui.common.resources.folders.newfolder.NewFolderViewModel
+import app.module.core.utils.Analytics
+import app.module.core.utils.joinNames
 
 class NewFolderActivity : BaseActivity() {
     companion object

@@ -1,0 +1,6 @@
+package app.module.core.utils
+
+import co.valmera.app.data.model.base.NameId
+
+/** The names of the items, comma separated. */
+fun List<NameId>.joinNames() = joinToString(", ") { it.name }
