@@ -23,10 +23,11 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the app's backend server, which cannot be had here: a small HTTP server on
- * localhost that keeps its data in memory (seeded from seed.json) and does the real work of each
- * endpoint the app calls. Start it by hand with the command in the README; tests start it
- * in-process on a free port.
+ * Stand-in for the app's backend server and for the YouTube Data API it reads video details from,
+ * neither of which can be had here: a small HTTP server on localhost that keeps its data in memory
+ * (seeded from seed.json, videos from the catalogue videos.json, images from files/) and does the
+ * real work of each endpoint the app calls. Start it by hand with the command in the README; tests
+ * start it in-process on a free port.
  */
 public class BackendServer {
 
@@ -61,9 +62,16 @@ public class BackendServer {
     private final List<Object[]> routes = new ArrayList<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final JsonObject db;
+    private final Path files;
+    private String address;
 
-    public BackendServer(int port, Path seed) throws IOException {
+    public BackendServer(int port, Path seed, Path catalogue) throws IOException {
         db = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
+        db.add("videos", JsonParser.parseString(Files.readString(catalogue)));
+        files = catalogue.resolveSibling("files");
+        publicRoute("GET", "youtube/v3/videos", this::videos);
+        publicRoute("GET", "files/*", r -> Files.readAllBytes(files.resolve(r.path[1].replaceAll("[^A-Za-z0-9_.-]", ""))));
+        route("POST", "resources", this::addResource);
         route("GET", "tutors/*/chats", this::chats);
         route("GET", "sms/details", r -> Map.of("data", balance(r, "sms")));
         route("GET", "live/details", r -> Map.of("data", liveDetails(balance(r, "live"))));
@@ -115,7 +123,42 @@ public class BackendServer {
     }
 
     void route(String method, String pattern, Route route) {
-        routes.add(new Object[]{method, pattern.split("/"), route});
+        routes.add(new Object[]{method, pattern.split("/"), route, false});
+    }
+
+    void publicRoute(String method, String pattern, Route route) {
+        routes.add(new Object[]{method, pattern.split("/"), route, true});
+    }
+
+    /** The YouTube Data API's videos list: the catalogue's videos with the ids asked for. */
+    private Object videos(Request request) {
+        JsonArray items = new JsonArray();
+        for (String id : request.query("id", "").split(",")) {
+            for (JsonElement video : table("videos")) {
+                if (!text(video.getAsJsonObject(), "id").equals(id)) continue;
+                JsonObject item = video.getAsJsonObject().deepCopy();
+                JsonObject medium = new JsonObject();
+                medium.addProperty("url", address + "files/thumbnail.png");
+                JsonObject thumbnails = new JsonObject();
+                thumbnails.add("medium", medium);
+                item.getAsJsonObject("snippet").add("thumbnails", thumbnails);
+                items.add(item);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("items", items);
+        return answer;
+    }
+
+    /** Saves a video resource and answers with what the app offers to share. */
+    private Object addResource(Request request) {
+        JsonObject resource = tutorRow(request, "title", text(request.body, "title"));
+        for (String field : new String[]{"videoId", "link", "free", "batchId", "folderId", "tagIds"}) {
+            resource.add(field, request.body.get(field));
+        }
+        insert("resources", resource);
+        return Map.of("title", text(resource, "title"),
+                "shareText", "Watch " + text(resource, "title") + ": " + text(resource, "link"));
     }
 
     private Object chats(Request request) {
@@ -218,14 +261,16 @@ public class BackendServer {
             code = 400;
             answer = Map.of("message", String.valueOf(e.getMessage()));
         }
-        byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        boolean image = answer instanceof byte[];
+        byte[] bytes = image ? (byte[]) answer : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", image ? "image/png" : "application/json");
         exchange.sendResponseHeaders(code, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
     }
 
     private Object dispatch(HttpExchange exchange) throws Exception {
+        address = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
         Request request = new Request();
         request.path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
         String rawQuery = exchange.getRequestURI().getRawQuery();
@@ -247,6 +292,7 @@ public class BackendServer {
                 match = pattern[i].equals("*") || pattern[i].equals(request.path[i]);
             }
             if (!match) continue;
+            if (route[3].equals(true)) return ((Route) route[2]).answer(request);
             if (userId == null) throw new Failure(401, "Please sign in");
             request.user = user(userId);
             return ((Route) route[2]).answer(request);
@@ -254,11 +300,12 @@ public class BackendServer {
         throw new Failure(404, "No such endpoint: " + exchange.getRequestURI().getPath());
     }
 
-    /** Starts the server: BackendServer [port] [seed.json]. */
+    /** Starts the server: BackendServer [port] [seed.json] [videos.json]. */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         Path seed = Paths.get(args.length > 1 ? args[1] : "stubs/backend/seed.json");
-        BackendServer server = new BackendServer(port, seed);
+        Path catalogue = Paths.get(args.length > 2 ? args[2] : "stubs/backend/videos.json");
+        BackendServer server = new BackendServer(port, seed, catalogue);
         System.out.println("Backend stand-in listening on http://localhost:" + server.port() + "/");
     }
 }

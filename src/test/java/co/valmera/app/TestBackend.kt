@@ -11,13 +11,14 @@ import java.nio.file.Paths
 
 /** Starts the backend stand-in in-process on a free port, points the app at it and signs users in. */
 object TestBackend {
-    val server by lazy { BackendServer(0, Paths.get("stubs/backend/seed.json")) }
+    val server by lazy { BackendServer(0, Paths.get("stubs/backend/seed.json"), Paths.get("stubs/backend/videos.json")) }
 
     val dataManager: DataManager
         get() = (RuntimeEnvironment.getApplication() as ValmeraApplication).component.dataManager()
 
     fun signIn(userId: String): DataManager = dataManager.apply {
         baseUrl = "http://127.0.0.1:${server.port()}/"
+        youtubeBaseUrl = "${baseUrl}youtube/v3/"
         saveUser(Gson().fromJson(server.user(userId), User::class.java), server.signIn(userId))
     }
 

@@ -3,6 +3,8 @@ package app.module.core.data
 import co.valmera.app.data.model.base.NameId
 import co.valmera.app.data.model.chat.StudentGroup
 import co.valmera.app.data.model.freeresources.FolderModel
+import co.valmera.app.data.model.resources.YoutubeItem
+import co.valmera.app.ui.common.appSharability.data.AppSharingData
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel
 import io.reactivex.Single
@@ -37,12 +39,25 @@ interface ApiService {
     @POST("tags")
     fun createTag(@Body tag: NameId): Single<NameId>
 
+    @POST("resources")
+    fun addResource(@Body request: ResourceRequest): Single<AppSharingData>
+
     @POST("folders")
     fun createFolder(@Body request: FolderRequest): Single<FolderModel>
 
     @PUT("folders/{id}")
     fun updateFolder(@Path("id") id: Int, @Body request: FolderRequest): Single<FolderModel>
 }
+
+/** The YouTube Data API, at the youtube_base_url setting. */
+interface YoutubeService {
+    @GET("videos")
+    fun getVideos(@Query("id") id: String, @Query("part") part: String): Single<YoutubeItem.Response>
+}
+
+/** A video resource to save: free or in a batch, in a folder, with tags. */
+class ResourceRequest(val videoId: String?, val title: String?, val link: String, val free: Boolean, val batchId: Int,
+                      val folderId: Int?, val tagIds: List<Int>)
 
 /** A folder to create or edit; null tagIds leave an edited folder's tags as they are. */
 class FolderRequest(val kind: String?, val name: String?, val batchId: Int, val parentId: Int, val tagIds: List<Int>?)

@@ -26,6 +26,10 @@ class DataManager @Inject constructor(private val app: Application) {
         get() = prefs.getString(KEY_BASE_URL, null) ?: app.getString(R.string.base_url)
         set(value) = prefs.edit().putString(KEY_BASE_URL, value).apply().also { service = null }
 
+    var youtubeBaseUrl: String
+        get() = prefs.getString(KEY_YOUTUBE_URL, null) ?: app.getString(R.string.youtube_base_url)
+        set(value) = prefs.edit().putString(KEY_YOUTUBE_URL, value).apply().also { youtubeService = null }
+
     var userId: String? by pref()
     var role: String? by pref()
     var tutorId: String? by pref()
@@ -51,18 +55,24 @@ class DataManager @Inject constructor(private val app: Application) {
     fun logout() = prefs.edit().clear().apply()
 
     private var service: ApiService? = null
+    private var youtubeService: YoutubeService? = null
 
     val api: ApiService
-        get() = service ?: Retrofit.Builder()
-            .baseUrl(baseUrl)
-            .client(OkHttpClient.Builder().addInterceptor { chain ->
-                val request = chain.request().newBuilder()
-                token?.let { request.header("Authorization", it) }
-                chain.proceed(request.build())
-            }.build())
-            .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .build().create(ApiService::class.java).also { service = it }
+        get() = service ?: retrofit(baseUrl, true).create(ApiService::class.java).also { service = it }
+
+    val youtube: YoutubeService
+        get() = youtubeService ?: retrofit(youtubeBaseUrl, false).create(YoutubeService::class.java).also { youtubeService = it }
+
+    private fun retrofit(url: String, signed: Boolean) = Retrofit.Builder()
+        .baseUrl(url)
+        .client(OkHttpClient.Builder().addInterceptor { chain ->
+            val request = chain.request().newBuilder()
+            if (signed) token?.let { request.header("Authorization", it) }
+            chain.proceed(request.build())
+        }.build())
+        .addConverterFactory(GsonConverterFactory.create())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
 
     private fun pref() = object : kotlin.properties.ReadWriteProperty<Any, String?> {
         override fun getValue(thisRef: Any, property: kotlin.reflect.KProperty<*>) = prefs.getString(property.name, null)
@@ -76,6 +86,7 @@ class DataManager @Inject constructor(private val app: Application) {
         const val ROLE_STUDENT = "student"
         const val ROLE_GUEST = "guest"
         private const val KEY_BASE_URL = "base_url"
+        private const val KEY_YOUTUBE_URL = "youtube_base_url"
         private const val KEY_PERMISSIONS = "permissions"
 
         /** A backend call off the main thread, answered on it. */

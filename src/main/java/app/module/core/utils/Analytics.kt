@@ -19,6 +19,9 @@ object Analytics {
     fun logEventWithContext(context: Context?, event: String) = logEvent(event)
 
     @JvmStatic
+    fun logEventWith(context: Context?, event: String) = logEvent(event)
+
+    @JvmStatic
     fun trackTutorEvent(context: Context?, event: String) = logEvent("tutor: $event")
 
     @JvmStatic

@@ -97,6 +97,22 @@ public abstract class BaseActivity extends AppCompatActivity {
         progress = null;
     }
 
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    public void showApiError(@Nullable String message) {
+        showError(message);
+    }
+
+    /** A hook for screens that track what they added. */
+    public void trackResourceAdded() {
+    }
+
     public void hideKeyboard() {
         View view = getCurrentFocus();
         if (view != null) {

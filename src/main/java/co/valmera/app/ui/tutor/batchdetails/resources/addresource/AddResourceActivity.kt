@@ -17,15 +17,15 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.appSharability.data.AppSharingData
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity
 import co.valmera.jrf.R
-import lib.app.main.databinding.ActivityAddResourceBinding
-import lib.app.main.tracking.events.EventTracker
-import lib.app.main.ui.base.ActivityState
-import lib.app.main.ui.base.ResourceState
-import lib.app.main.ui.tutor.batchdetails.resources.addresource.AddResourceViewModel
-import lib.app.main.utils.Analytics
-import lib.app.main.utils.ErrorLogger
-import lib.app.main.utils.ImageUtils
-import lib.app.main.utils.LinkUtils
+import app.module.core.databinding.ActivityAddResourceBinding
+import app.module.core.data.tracking.EventTracker
+import co.valmera.app.ui.base.ActivityState
+import app.module.core.ui.base.ResourceState
+import app.module.core.ui.tutor.batchdetails.resources.addresource.AddResourceViewModel
+import app.module.core.utils.Analytics
+import app.module.core.utils.ErrorLogger
+import app.module.core.utils.ImageUtils
+import app.module.core.utils.LinkUtils
 
 class AddResourceActivity : BaseActivity() {
 
