@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +62,9 @@ public class BackendServer {
     private final HttpServer server;
     private final List<Object[]> routes = new ArrayList<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final Map<Long, String[]> otps = new ConcurrentHashMap<>();
+    private final Map<String, String> lastCodes = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
     public final JsonObject db;
     private final Path files;
     private String address;
@@ -72,6 +76,9 @@ public class BackendServer {
         publicRoute("GET", "youtube/v3/videos", this::videos);
         publicRoute("GET", "files/*", r -> Files.readAllBytes(files.resolve(r.path[1].replaceAll("[^A-Za-z0-9_.-]", ""))));
         route("POST", "resources", this::addResource);
+        publicRoute("POST", "otp/generate", this::generateOtp);
+        publicRoute("POST", "otp/resend", this::generateOtp);
+        publicRoute("POST", "otp/verify", this::verifyOtp);
         route("GET", "tutors/*/chats", this::chats);
         route("GET", "sms/details", r -> Map.of("data", balance(r, "sms")));
         route("GET", "live/details", r -> Map.of("data", liveDetails(balance(r, "live"))));
@@ -148,6 +155,43 @@ public class BackendServer {
         JsonObject answer = new JsonObject();
         answer.add("items", items);
         return answer;
+    }
+
+    /** Makes a new code for the contact, sends it (printed as the SMS or mail it would be) and answers its session. */
+    private Object generateOtp(Request request) {
+        String contact = text(request.body, "contact");
+        if (contact == null || contact.isBlank()) throw new Failure(400, "A mobile number or email is needed");
+        String code = String.format("%04d", random.nextInt(10000));
+        long sessionId = 1 + random.nextInt(Integer.MAX_VALUE);
+        otps.put(sessionId, new String[]{contact, code});
+        lastCodes.put(contact, code);
+        System.out.println(contact.contains("@")
+                ? "Mail to " + contact + ": Your verification code is " + code
+                : "SMS to +" + text(request.body, "countryCode") + "-" + contact + ": <#> Your verification code is "
+                + code + "\n" + text(request.body, "appHash"));
+        return Map.of("sessionId", sessionId);
+    }
+
+    /** The code last made for a contact (tests read it as the user reads the SMS). */
+    public String lastOtp(String contact) {
+        return lastCodes.get(contact);
+    }
+
+    /** Checks the code of the session; the right one signs in the user with that mobile number or email. */
+    private Object verifyOtp(Request request) {
+        String[] otp = otps.get(request.body.get("sessionId").getAsLong());
+        String contact = text(request.body, "contact");
+        if (otp == null || !otp[0].equals(contact) || !otp[1].equals(text(request.body, "otp"))) {
+            throw new Failure(400, "Wrong code, please try again");
+        }
+        for (JsonElement row : table("users")) {
+            JsonObject user = row.getAsJsonObject();
+            if (contact.equals(text(user, "mobile")) || contact.equals(text(user, "email"))) {
+                otps.values().remove(otp);
+                return Map.of("token", signIn(text(user, "id")), "user", user);
+            }
+        }
+        throw new Failure(404, "No account for " + contact);
     }
 
     /** Saves a video resource and answers with what the app offers to share. */

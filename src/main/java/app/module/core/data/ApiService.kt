@@ -3,6 +3,7 @@ package app.module.core.data
 import co.valmera.app.data.model.base.NameId
 import co.valmera.app.data.model.chat.StudentGroup
 import co.valmera.app.data.model.freeresources.FolderModel
+import co.valmera.app.data.model.login_signup_otp.GenerateOtp
 import co.valmera.app.data.model.resources.YoutubeItem
 import co.valmera.app.ui.common.appSharability.data.AppSharingData
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
@@ -39,6 +40,15 @@ interface ApiService {
     @POST("tags")
     fun createTag(@Body tag: NameId): Single<NameId>
 
+    @POST("otp/generate")
+    fun generateOtp(@Body request: GenerateOtp): Single<GenerateOtp.GenerateOtpResponse>
+
+    @POST("otp/resend")
+    fun resendOtp(@Body request: GenerateOtp): Single<GenerateOtp.GenerateOtpResponse>
+
+    @POST("otp/verify")
+    fun verifyOtp(@Body request: GenerateOtp.VerifyOtp): Single<LoginResponse>
+
     @POST("resources")
     fun addResource(@Body request: ResourceRequest): Single<AppSharingData>
 
@@ -54,6 +64,9 @@ interface YoutubeService {
     @GET("videos")
     fun getVideos(@Query("id") id: String, @Query("part") part: String): Single<YoutubeItem.Response>
 }
+
+/** A signed-in session: its token and user. */
+class LoginResponse(val token: String?, val user: User?)
 
 /** A video resource to save: free or in a batch, in a folder, with tags. */
 class ResourceRequest(val videoId: String?, val title: String?, val link: String, val free: Boolean, val batchId: Int,

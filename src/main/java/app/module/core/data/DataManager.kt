@@ -34,6 +34,7 @@ class DataManager @Inject constructor(private val app: Application) {
     var role: String? by pref()
     var tutorId: String? by pref()
     var organizationId: String? by pref()
+    var mobileNumber: String? by pref()
     var token: String? by pref()
     var name: String? by pref()
     var permissions: Set<String>
@@ -50,6 +51,10 @@ class DataManager @Inject constructor(private val app: Application) {
         userId = user.id; role = user.role; tutorId = user.tutorId
         organizationId = user.organizationId; name = user.name; this.token = token
         permissions = user.permissions.orEmpty().toSet()
+    }
+
+    fun saveMobileNumber(number: String?) {
+        mobileNumber = number
     }
 
     fun logout() = prefs.edit().clear().apply()

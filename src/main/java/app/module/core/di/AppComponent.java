@@ -7,6 +7,7 @@ import javax.inject.Singleton;
 import app.module.core.data.DataManager;
 import app.module.core.ui.base.ViewModelFactory;
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
+import co.valmera.app.ui.common.loginV2.OtpFragment;
 import co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import dagger.BindsInstance;
@@ -28,6 +29,8 @@ public interface AppComponent {
     void inject(NewFolderActivity activity);
 
     void inject(AddResourceActivity activity);
+
+    void inject(OtpFragment fragment);
 
     @Component.Factory
     interface Factory {

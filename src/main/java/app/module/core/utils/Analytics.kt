@@ -7,6 +7,8 @@ import android.util.Log
 object Analytics {
     private const val TAG = "Analytics"
 
+    enum class YesNo(val value: Int) { NO(0), YES(1) }
+
     @JvmStatic
     fun logEvent(event: String) {
         Log.i(TAG, event)

@@ -8,6 +8,7 @@ import app.module.core.data.DataManager;
 import app.module.core.di.AppComponent;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.jrf.R;
 
 /** Every page's base: injection, the view-model factory, and what its activity shows for it. */
 public abstract class BaseFragment extends Fragment {
@@ -26,6 +27,16 @@ public abstract class BaseFragment extends Fragment {
 
     public DataManager getDataManager() {
         return getFragmentComponent().dataManager();
+    }
+
+    /** The signed-in user's organization, else the app's own. */
+    public String getOrganizationId() {
+        String id = getDataManager().getOrganizationId();
+        return id != null ? id : getString(R.string.organization_id);
+    }
+
+    public void showError(@Nullable String message) {
+        if (base() != null) base().showError(message);
     }
 
     @Nullable

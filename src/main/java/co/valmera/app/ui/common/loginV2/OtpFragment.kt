@@ -28,15 +28,15 @@ import co.valmera.jrf.R
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.tasks.Task
 
-import shared.app.core.databinding.OtpBinding
-import shared.app.core.ui.base.BaseFragment
-import shared.app.core.ui.base.Resource
-import shared.app.core.ui.base.ResourceState
-import shared.app.core.ui.common.extensions.ViewUtils
-import shared.app.core.ui.common.login.LoginBottomSheetActivityViewModel
-import shared.app.core.ui.common.login.OtpView
-import shared.app.core.utils.Analytics
-import shared.app.core.utils.AppSignatureHelper
+import app.module.core.databinding.OtpBinding
+import app.module.core.ui.base.BaseFragment
+import app.module.core.ui.base.Resource
+import app.module.core.ui.base.ResourceState
+import co.valmera.app.ui.common.utils.ViewUtils
+import app.module.core.ui.common.login.LoginBottomSheetActivityViewModel
+import app.module.core.ui.common.login.OtpView
+import app.module.core.utils.Analytics
+import app.module.core.utils.AppSignatureHelper
 
 import kotlin.properties.Delegates
 

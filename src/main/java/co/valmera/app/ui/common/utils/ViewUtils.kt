@@ -1,7 +1,9 @@
 package co.valmera.app.ui.common.utils
 
+import android.content.Context
 import android.util.Patterns
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 
 /** Small checks and view helpers that several screens share. */
 object ViewUtils {
@@ -11,9 +13,11 @@ object ViewUtils {
     @JvmStatic
     fun visibilityOrGone(visible: Boolean) = if (visible) View.VISIBLE else View.GONE
 
+    /** Hides the soft keyboard from the view's window. */
     @JvmStatic
     fun hide(view: View) {
-        view.visibility = View.GONE
+        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     @JvmStatic
