@@ -13,6 +13,7 @@ mkdir -p $T/kae $T/classes/com/android/tools $T/test-classes $T/r $T/generated-s
 
 unpack() { # aar file, classes folder
   local d=$T/aar/x/$(basename $1 .aar)
+  [ -f $d/.done ] && return
   rm -rf $d && mkdir -p $d && unzip -qo $1 -d $d
   for j in $d/classes.jar $d/libs/*.jar; do [ -f $j ] && unzip -qo $j -d $2 -x 'META-INF/MANIFEST.MF'; done
   if [ -d $d/res ]; then
@@ -23,13 +24,11 @@ unpack() { # aar file, classes folder
       s{(<declare-styleable.*?</declare-styleable>)}{ (my $b = $1) =~ s/(<attr[^>]*?)\s+format="[^"]*"([^>]*name="android:)/$1$2/g; $b =~ s/(<attr[^>]*name="android:[^"]*"[^>]*?)\s+format="[^"]*"/$1/g; $b }gse' {} +
     find $d/res -name '*.xml' -not -path '*/values*' -exec perl -pi -e 's{="\@id/}{="\@+id/}g' {} +
   fi
+  touch $d/.done
 }
 
-if [ ! -f $T/aar/x/.done ]; then
-  for a in $T/aar/main/*.aar; do unpack $a $T/classes; done
-  for a in $T/aar/test/*.aar; do [ -f $T/aar/main/$(basename $a) ] || unpack $a $T/test-classes; done
-  touch $T/aar/x/.done
-fi
+for a in $T/aar/main/*.aar; do unpack $a $T/classes; done
+for a in $T/aar/test/*.aar; do [ -f $T/aar/main/$(basename $a) ] || unpack $a $T/test-classes; done
 
 RES=(-S src/main/res)
 for a in $T/aar/main/*.aar; do

@@ -76,6 +76,15 @@ public class BackendServer {
         publicRoute("GET", "youtube/v3/videos", this::videos);
         publicRoute("GET", "files/*", r -> Files.readAllBytes(files.resolve(r.path[1].replaceAll("[^A-Za-z0-9_.-]", ""))));
         route("POST", "resources", this::addResource);
+        route("GET", "batches/*", r -> batchView(r, batch(r, "batchCode", r.path[1])));
+        route("GET", "helpvideos", r -> table("helpvideos"));
+        route("GET", "batches/*/homework", this::homework);
+        route("POST", "batches/*/homework", this::addHomework);
+        route("GET", "homework/*", r -> {
+            JsonObject homework = find("homework", r.path[1]);
+            batch(r, "id", text(homework, "batchId"));
+            return homework;
+        });
         publicRoute("POST", "otp/generate", this::generateOtp);
         publicRoute("POST", "otp/resend", this::generateOtp);
         publicRoute("POST", "otp/verify", this::verifyOtp);
@@ -155,6 +164,66 @@ public class BackendServer {
         JsonObject answer = new JsonObject();
         answer.add("items", items);
         return answer;
+    }
+
+    /** The batch with that field's value, if the signed-in user owns it, co-owns it or studies in it. */
+    private JsonObject batch(Request request, String field, String value) {
+        for (JsonElement row : table("batches")) {
+            JsonObject batch = row.getAsJsonObject();
+            if (!value.equals(text(batch, field))) continue;
+            if (coowner(request, batch) != null || text(batch, "ownerId").equals(text(request.user, "tutorId"))
+                    || batch.getAsJsonArray("students").contains(request.user.get("id"))) return batch;
+            throw new Failure(403, "You are not in this batch");
+        }
+        throw new Failure(404, "No such batch: " + value);
+    }
+
+    private JsonObject coowner(Request request, JsonObject batch) {
+        for (JsonElement coowner : batch.getAsJsonArray("coowners")) {
+            if (text(coowner.getAsJsonObject(), "tutorId").equals(text(request.user, "tutorId"))) return coowner.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The batch as the app reads it, with the signed-in tutor's co-owner settings. */
+    private JsonObject batchView(Request request, JsonObject batch) {
+        JsonObject view = new JsonObject();
+        view.add("batchId", batch.get("id"));
+        for (String field : new String[]{"batchCode", "name", "ownerId"}) view.add(field, batch.get(field));
+        view.add("coownerSettings", coowner(request, batch));
+        return view;
+    }
+
+    /** A page (5 a page, newest first) of the batch's homework whose title has the query. */
+    private Object homework(Request request) {
+        JsonObject batch = batch(request, "id", request.path[1]);
+        String query = request.query("q", "").toLowerCase();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement row : table("homework")) {
+            JsonObject homework = row.getAsJsonObject();
+            if (text(homework, "batchId").equals(request.path[1]) && text(homework, "title").toLowerCase().contains(query)) found.add(homework);
+        }
+        found.sort((a, b) -> text(b, "date").compareTo(text(a, "date")));
+        int page = Integer.parseInt(request.query("page", "1")), size = 5;
+        JsonArray homeworks = new JsonArray();
+        found.stream().skip((long) (page - 1) * size).limit(size).forEach(homeworks::add);
+        return Map.of("page", page, "pages", (found.size() + size - 1) / size,
+                "totalStudents", batch.getAsJsonArray("students").size(), "homeworks", homeworks);
+    }
+
+    /** Adds a homework dated today, for the owner or a co-owner who may manage homework. */
+    private Object addHomework(Request request) {
+        JsonObject batch = batch(request, "id", request.path[1]);
+        JsonObject coowner = coowner(request, batch);
+        if (!text(batch, "ownerId").equals(text(request.user, "tutorId"))
+                && (coowner == null || coowner.get("homeworkManagementPermission").getAsInt() != 1)) {
+            throw new Failure(403, "You may not add homework to this batch");
+        }
+        JsonObject homework = tutorRow(request, "title", text(request.body, "title"));
+        homework.add("description", request.body.get("description"));
+        homework.add("batchId", batch.get("id"));
+        homework.addProperty("date", java.time.LocalDate.now().toString());
+        return insert("homework", homework);
     }
 
     /** Makes a new code for the contact, sends it (printed as the SMS or mail it would be) and answers its session. */

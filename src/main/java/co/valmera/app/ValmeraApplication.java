@@ -30,7 +30,7 @@ public class ValmeraApplication extends Application {
         return component.vmFactory();
     }
 
-    public RxBus rxBus() {
+    public RxBus getRxBus() {
         return rxBus;
     }
 

@@ -1,6 +1,9 @@
 package app.module.core.data
 
 import co.valmera.app.data.model.base.NameId
+import co.valmera.app.data.model.batch.list.BatchList
+import co.valmera.app.data.model.homework.HomeworkDateItem
+import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.chat.StudentGroup
 import co.valmera.app.data.model.freeresources.FolderModel
 import co.valmera.app.data.model.login_signup_otp.GenerateOtp
@@ -49,6 +52,21 @@ interface ApiService {
     @POST("otp/verify")
     fun verifyOtp(@Body request: GenerateOtp.VerifyOtp): Single<LoginResponse>
 
+    @GET("batches/{code}")
+    fun getBatch(@Path("code") code: String?): Single<BatchList>
+
+    @GET("helpvideos")
+    fun getHelpVideos(): Single<List<HelpVideoData>>
+
+    @GET("batches/{id}/homework")
+    fun getHomework(@Path("id") batchId: Int, @Query("page") page: Int, @Query("q") query: String?): Single<HomeworkDateItem.Page>
+
+    @POST("batches/{id}/homework")
+    fun addHomework(@Path("id") batchId: Int, @Body homework: HomeworkRequest): Single<HomeworkDateItem>
+
+    @GET("homework/{id}")
+    fun getHomeworkItem(@Path("id") id: Int): Single<HomeworkDateItem>
+
     @POST("resources")
     fun addResource(@Body request: ResourceRequest): Single<AppSharingData>
 
@@ -64,6 +82,9 @@ interface YoutubeService {
     @GET("videos")
     fun getVideos(@Query("id") id: String, @Query("part") part: String): Single<YoutubeItem.Response>
 }
+
+/** A homework to create. */
+class HomeworkRequest(val title: String, val description: String)
 
 /** A signed-in session: its token and user. */
 class LoginResponse(val token: String?, val user: User?)

@@ -2,6 +2,7 @@ package app.module.core.data
 
 import android.app.Application
 import android.content.Context
+import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.jrf.R
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -40,6 +41,9 @@ class DataManager @Inject constructor(private val app: Application) {
     var permissions: Set<String>
         get() = prefs.getStringSet(KEY_PERMISSIONS, null) ?: emptySet()
         set(value) = prefs.edit().putStringSet(KEY_PERMISSIONS, value).apply()
+
+    /** The help videos the backend listed, kept for the screens that show them. */
+    var helpVideos: List<HelpVideoData>? = null
 
     val isLoggedIn get() = token != null
     val isTutor get() = role == ROLE_TUTOR

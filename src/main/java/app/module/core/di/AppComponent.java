@@ -8,6 +8,7 @@ import app.module.core.data.DataManager;
 import app.module.core.ui.base.ViewModelFactory;
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
 import co.valmera.app.ui.common.loginV2.OtpFragment;
+import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment;
 import co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import dagger.BindsInstance;
@@ -31,6 +32,8 @@ public interface AppComponent {
     void inject(AddResourceActivity activity);
 
     void inject(OtpFragment fragment);
+
+    void inject(HomeworkFragment fragment);
 
     @Component.Factory
     interface Factory {

@@ -9,6 +9,10 @@ object Analytics {
 
     enum class YesNo(val value: Int) { NO(0), YES(1) }
 
+    enum class PermissionStatus(val value: Int) { NO(0), YES(1) }
+
+    enum class HelpVideoType(val value: String) { ADD_ASSIGNMENT("ADD_ASSIGNMENT") }
+
     @JvmStatic
     fun logEvent(event: String) {
         Log.i(TAG, event)

@@ -1,10 +1,19 @@
 package app.module.core.ui.base;
 
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
 import app.module.core.data.DataManager;
+import butterknife.Unbinder;
 import app.module.core.di.AppComponent;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.ui.base.BaseActivity;
@@ -15,6 +24,61 @@ public abstract class BaseFragment extends Fragment {
 
     public AppComponent getFragmentComponent() {
         return ((ValmeraApplication) requireActivity().getApplication()).getComponent();
+    }
+
+    private Unbinder unbinder;
+    private boolean dataLoaded;
+
+    /** The hook pages override to set up their views once created. */
+    public void onViewCreated(View view) {
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewCreated(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (unbinder != null) unbinder.unbind();
+        unbinder = null;
+        super.onDestroyView();
+    }
+
+    public void setUnbinder(Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+
+    public Context getHostContext() {
+        return requireContext();
+    }
+
+    public boolean isDataLoaded() {
+        return dataLoaded;
+    }
+
+    public void setDataLoaded(boolean dataLoaded) {
+        this.dataLoaded = dataLoaded;
+    }
+
+    /** Forgets that the page's data was loaded. */
+    public void clearState() {
+        dataLoaded = false;
+    }
+
+    /** Hides the keyboard when anything but a text field inside the view is touched. */
+    @SuppressLint("ClickableViewAccessibility")
+    public void setupUi(View view) {
+        if (!(view instanceof EditText)) {
+            view.setOnTouchListener((v, event) -> {
+                hideKeyboard();
+                return false;
+            });
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) setupUi(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     public AppComponent getActivityComponent() {
@@ -54,6 +118,10 @@ public abstract class BaseFragment extends Fragment {
 
     public void showMessage(@StringRes int message) {
         if (base() != null) base().showMessage(message);
+    }
+
+    public void showError(@StringRes int message) {
+        if (base() != null) base().showErrorRes(message);
     }
 
     public void showErrorMessage(@Nullable String message) {

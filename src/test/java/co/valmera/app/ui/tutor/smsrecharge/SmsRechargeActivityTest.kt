@@ -79,7 +79,7 @@ class SmsRechargeActivityTest {
     @Test
     fun paidSmsRechargeGrowsTheBalance() {
         val activity = open()
-        val before = TestBackend.server.find("sms", "t1").get("smsLeft").asLong
+        val before = TestBackend.server.find("sms", "101").get("smsLeft").asLong
         click(activity, R.id.tv_min_sms, R.id.btn_pay)
         val pay = paymentIntent(activity)
         assertEquals(2360L, pay.getLongExtra("PARAM_AMOUNT", 0))
@@ -91,7 +91,7 @@ class SmsRechargeActivityTest {
         shadowOf(activity).receiveResult(pay, result.resultCode, result.resultIntent)
         TestBackend.waitUntil { activity.isFinishing }
         assertEquals("SMS recharge successful", ShadowToast.getTextOfLatestToast())
-        assertEquals(before + 100, TestBackend.server.find("sms", "t1").get("smsLeft").asLong)
+        assertEquals(before + 100, TestBackend.server.find("sms", "101").get("smsLeft").asLong)
     }
 
     @Test

@@ -35,17 +35,17 @@ import co.valmera.app.ui.tutor.batchdetails.homework.createupdate.create.AddHome
 import co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity;
 import co.valmera.jrf.R;
 
-import core.app.main.data.analytics.EventTracker;
-import core.app.main.data.analytics.reporting.EventReporter;
-import core.app.main.ui.base.BaseFragment;
-import core.app.main.ui.common.dialog.confirmation.ConfirmationDialog;
-import core.app.main.ui.tutor.batch.homework.HomeworkPresenter;
-import core.app.main.ui.tutor.batch.homework.HomeworkView;
-import core.app.main.util.Analytics;
-import core.app.main.util.ErrorLogger;
-import core.app.main.util.events.BatchCodeEvent;
-import core.app.main.util.events.HomeworkRefreshEvent;
-import core.app.main.util.video.HelpVideoHelper;
+import app.module.core.data.tracking.EventTracker;
+import app.module.core.data.analytics.reporting.EventReporter;
+import app.module.core.ui.base.BaseFragment;
+import app.module.core.ui.common.utils.dialogs.ConfirmDialog;
+import app.module.core.ui.tutor.batch.homework.HomeworkPresenter;
+import app.module.core.ui.tutor.batch.homework.HomeworkView;
+import app.module.core.utils.Analytics;
+import app.module.core.utils.ErrorLogger;
+import app.module.core.utils.events.BatchCodeEvent;
+import app.module.core.utils.events.HomeworkRefreshEvent;
+import app.module.core.utils.video.HelpVideoHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -539,9 +539,9 @@ public class HomeworkFragment extends BaseFragment implements HomeworkView {
     @OnClick({R.id.btn_make_homework, R.id.button_add_homework_header})
     public void onAddHomeworkClicked() {
         // Built on every click but shown only in the no-students branch below.
-        Dialog confirmationDialog = new ConfirmationDialog(requireContext(), 4, R.drawable.ic_delete_dialog, getString(R.string.no_students_added),
+        Dialog confirmationDialog = new ConfirmDialog(requireContext(), 4, R.drawable.ic_delete_dialog, getString(R.string.no_students_added),
                 getString(R.string.no_student_in_batch_to_allot_assignment), getString(R.string.add_students),
-                new ConfirmationDialog.Listener() {
+                new ConfirmDialog.Listener() {
                     @Override
                     public void onPositiveClick(int action) {
                         listener.onAddStudentsClicked();

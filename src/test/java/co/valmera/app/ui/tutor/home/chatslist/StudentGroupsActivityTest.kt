@@ -41,7 +41,7 @@ class StudentGroupsActivityTest {
 
     @Test
     fun aFailedLoadShowsTheBackendsMessage() {
-        TestBackend.signIn("u1").tutorId = "t2"
+        TestBackend.signIn("u1").tutorId = "102"
         open()
         TestBackend.waitUntil { ShadowToast.getTextOfLatestToast() == "Not your chats" }
     }
