@@ -48,6 +48,7 @@ public class BackendServer {
         public Map<String, String> query = new HashMap<>();
         public JsonObject body;
         public JsonObject user;
+        public byte[] raw;
 
         public String query(String name, String fallback) {
             return query.getOrDefault(name, fallback);
@@ -64,6 +65,7 @@ public class BackendServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<Long, String[]> otps = new ConcurrentHashMap<>();
     private final Map<String, String> lastCodes = new ConcurrentHashMap<>();
+    private final List<byte[]> uploads = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
     public final JsonObject db;
     private final Path files;
@@ -76,6 +78,24 @@ public class BackendServer {
         publicRoute("GET", "youtube/v3/videos", this::videos);
         publicRoute("GET", "files/*", r -> Files.readAllBytes(files.resolve(r.path[1].replaceAll("[^A-Za-z0-9_.-]", ""))));
         route("POST", "resources", this::addResource);
+        route("GET", "folders/*/content", this::folderContent);
+        route("POST", "uploads", r -> {
+            String name = r.query("name", "file").replaceAll("[^A-Za-z0-9_. -]", "");
+            uploads.add(r.raw);
+            return Map.of("fileName", name, "url", address + "uploads/" + (uploads.size() - 1) + "/" + name);
+        });
+        publicRoute("GET", "uploads/*/*", r -> uploads.get(Integer.parseInt(r.path[1])));
+        route("POST", "folders/*/files", this::saveFiles);
+        route("PUT", "files/*", r -> {
+            JsonObject file = ownedRow(r, "files", r.path[1]);
+            String name = text(r.body, "fileName");
+            if (name == null || name.isBlank()) throw new Failure(400, "File name is required");
+            file.addProperty("fileName", name);
+            return Map.of("updatedName", name, "message", "File renamed to " + name);
+        });
+        route("DELETE", "files/*", r -> table("files").remove(ownedRow(r, "files", r.path[1])));
+        route("DELETE", "folders/*", r -> table("folders").remove(ownedRow(r, "folders", r.path[1])));
+        route("PUT", "batches/*/link", this::updateLink);
         route("GET", "batches/*", r -> batchView(r, batch(r, "batchCode", r.path[1])));
         route("GET", "helpvideos", r -> table("helpvideos"));
         route("GET", "batches/*/homework", this::homework);
@@ -164,6 +184,78 @@ public class BackendServer {
         JsonObject answer = new JsonObject();
         answer.add("items", items);
         return answer;
+    }
+
+    /** Whether a folder or file row is in the folder asked for: the batch's, or the tutor's free resources. */
+    private boolean inFolder(Request request, JsonObject row, String batchId, String folderId, String query, String field) {
+        return text(row, "batchId").equals(batchId) && text(row, field.equals("name") ? "parentId" : "folderId").equals(folderId)
+                && (!batchId.equals("-1") || text(row, "tutorId").equals(text(request.user, "tutorId")))
+                && text(row, field).toLowerCase().contains(query);
+    }
+
+    /** A page of a folder: its sub-folders (first page) and 10 files, searched, sorted and filtered by tags. */
+    private Object folderContent(Request request) {
+        String batchId = request.query("batchId", "-1"), query = request.query("q", "").toLowerCase();
+        JsonObject batch = batchId.equals("-1") ? null : batch(request, "id", batchId);
+        List<String> tags = request.query("tags", "").isEmpty() ? List.of() : List.of(request.query("tags", "").split(","));
+        boolean byName = !request.query("sort", "createdAt").equals("createdAt");
+        List<JsonObject> folders = new ArrayList<>(), files = new ArrayList<>();
+        for (JsonElement row : table("folders")) {
+            JsonObject folder = row.getAsJsonObject();
+            boolean tagged = tags.isEmpty();
+            for (JsonElement tag : folder.getAsJsonArray("tags")) tagged |= tags.contains(text(tag.getAsJsonObject(), "id"));
+            if (tagged && inFolder(request, folder, batchId, request.path[1], query, "name")) folders.add(folder);
+        }
+        for (JsonElement row : table("files")) {
+            if (inFolder(request, row.getAsJsonObject(), batchId, request.path[1], query, "fileName")) files.add(row.getAsJsonObject());
+        }
+        folders.sort(byName ? (a, b) -> text(a, "name").compareToIgnoreCase(text(b, "name")) : (a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+        files.sort(byName ? (a, b) -> text(a, "fileName").compareToIgnoreCase(text(b, "fileName")) : (a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+        int page = Integer.parseInt(request.query("page", "1")), size = 10;
+        JsonObject answer = new JsonObject();
+        answer.add("folders", gson.toJsonTree(page == 1 ? folders : List.of()));
+        JsonArray pageFiles = new JsonArray();
+        files.stream().skip((long) (page - 1) * size).limit(size).forEach(file -> {
+            JsonObject copy = file.deepCopy();
+            if (!text(copy, "url").startsWith("http")) copy.addProperty("url", address + text(copy, "url"));
+            pageFiles.add(copy);
+        });
+        answer.add("attachments", pageFiles);
+        answer.addProperty("foldersCount", folders.size());
+        answer.addProperty("attachmentsCount", files.size());
+        answer.addProperty("hasMore", page * size < files.size());
+        if (batch != null && request.path[1].equals("0")) answer.add("studyMaterialUrl", batch.get("link"));
+        return answer;
+    }
+
+    /** Saves uploaded files into a folder. */
+    private Object saveFiles(Request request) {
+        String batchId = text(request.body, "batchId");
+        if (!batchId.equals("-1")) batch(request, "id", batchId);
+        for (JsonElement sent : request.body.getAsJsonArray("files")) {
+            JsonObject file = tutorRow(request, "fileName", text(sent.getAsJsonObject(), "fileName"));
+            file.addProperty("url", text(sent.getAsJsonObject(), "url"));
+            file.addProperty("batchId", Integer.parseInt(batchId));
+            file.addProperty("folderId", Integer.parseInt(request.path[1]));
+            insert("files", file);
+        }
+        return Map.of("saved", request.body.getAsJsonArray("files").size());
+    }
+
+    /** Sets (or, when empty, removes) a batch's external study-material link. */
+    private Object updateLink(Request request) {
+        JsonObject batch = batch(request, "batchCode", request.path[1]);
+        String url = text(request.body, "url");
+        if (url == null || url.isBlank()) {
+            batch.remove("link");
+        } else {
+            JsonObject link = new JsonObject();
+            link.addProperty("batchStudyMaterialUrl", url);
+            link.addProperty("name", "Study material");
+            link.addProperty("createdByName", text(request.user, "name"));
+            batch.add("link", link);
+        }
+        return Map.of("url", url == null ? "" : url);
     }
 
     /** The batch with that field's value, if the signed-in user owns it, co-owns it or studies in it. */
@@ -394,7 +486,8 @@ public class BackendServer {
                         kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
             }
         }
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        request.raw = exchange.getRequestBody().readAllBytes();
+        String body = new String(request.raw, StandardCharsets.UTF_8);
         if (body.startsWith("{")) request.body = JsonParser.parseString(body).getAsJsonObject();
         String userId = sessions.get(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
         for (Object[] route : routes) {

@@ -9,9 +9,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
 
-/** Starts the backend stand-in in-process on a free port, points the app at it and signs users in. */
+/**
+ * Starts the backend stand-in in-process on a free port (anew for each test, whose application
+ * is new), points the app at it and signs users in.
+ */
 object TestBackend {
-    val server by lazy { BackendServer(0, Paths.get("stubs/backend/seed.json"), Paths.get("stubs/backend/videos.json")) }
+    private var app: Any? = null
+    private var current: BackendServer? = null
+
+    val server: BackendServer
+        get() {
+            if (app !== RuntimeEnvironment.getApplication()) {
+                current?.stop()
+                current = BackendServer(0, Paths.get("stubs/backend/seed.json"), Paths.get("stubs/backend/videos.json"))
+                app = RuntimeEnvironment.getApplication()
+            }
+            return current!!
+        }
 
     val dataManager: DataManager
         get() = (RuntimeEnvironment.getApplication() as ValmeraApplication).component.dataManager()

@@ -6,13 +6,18 @@ import co.valmera.app.data.model.homework.HomeworkDateItem
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.chat.StudentGroup
 import co.valmera.app.data.model.freeresources.FolderModel
+import co.valmera.app.data.model.freeresources.MultilevelFolderResponse
+import co.valmera.app.data.model.notices.history.Attachment
+import co.valmera.app.data.model.resources.ResourceRenameModel
 import co.valmera.app.data.model.login_signup_otp.GenerateOtp
 import co.valmera.app.data.model.resources.YoutubeItem
 import co.valmera.app.ui.common.appSharability.data.AppSharingData
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel
 import io.reactivex.Single
+import okhttp3.RequestBody
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
@@ -67,6 +72,28 @@ interface ApiService {
     @GET("homework/{id}")
     fun getHomeworkItem(@Path("id") id: Int): Single<HomeworkDateItem>
 
+    @GET("folders/{id}/content")
+    fun getFolderContent(@Path("id") folderId: Int, @Query("batchId") batchId: Int, @Query("page") page: Int, @Query("q") query: String?,
+                         @Query("sort") sort: String?, @Query("tags") tags: String?): Single<MultilevelFolderResponse.MultilevelFolder>
+
+    @POST("uploads")
+    fun upload(@Query("name") name: String, @Body file: RequestBody): Single<Attachment>
+
+    @POST("folders/{id}/files")
+    fun saveFiles(@Path("id") folderId: Int, @Body request: SaveFilesRequest): Single<Any>
+
+    @PUT("files/{id}")
+    fun renameFile(@Path("id") id: Int, @Body request: FileRequest): Single<ResourceRenameModel>
+
+    @DELETE("files/{id}")
+    fun deleteFile(@Path("id") id: Int): Single<Any>
+
+    @DELETE("folders/{id}")
+    fun deleteFolder(@Path("id") id: Int): Single<Any>
+
+    @PUT("batches/{code}/link")
+    fun updateLink(@Path("code") batchCode: String?, @Body request: FileRequest): Single<Any>
+
     @POST("resources")
     fun addResource(@Body request: ResourceRequest): Single<AppSharingData>
 
@@ -82,6 +109,12 @@ interface YoutubeService {
     @GET("videos")
     fun getVideos(@Query("id") id: String, @Query("part") part: String): Single<YoutubeItem.Response>
 }
+
+/** A file's name and url (also a link alone, or a new name alone). */
+class FileRequest(val fileName: String?, val url: String?)
+
+/** Uploaded files to save into a folder of free resources (batchId -1) or of a batch. */
+class SaveFilesRequest(val batchId: Int, val files: List<FileRequest>)
 
 /** A homework to create. */
 class HomeworkRequest(val title: String, val description: String)

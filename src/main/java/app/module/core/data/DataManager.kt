@@ -21,6 +21,8 @@ import javax.inject.Singleton
 @Singleton
 class DataManager @Inject constructor(private val app: Application) {
 
+    val context: Application get() = app
+
     private val prefs = app.getSharedPreferences("valmera", Context.MODE_PRIVATE)
 
     var baseUrl: String

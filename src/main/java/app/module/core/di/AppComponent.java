@@ -7,6 +7,7 @@ import javax.inject.Singleton;
 import app.module.core.data.DataManager;
 import app.module.core.ui.base.ViewModelFactory;
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
+import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment;
 import co.valmera.app.ui.common.loginV2.OtpFragment;
 import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment;
 import co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity;
@@ -34,6 +35,8 @@ public interface AppComponent {
     void inject(OtpFragment fragment);
 
     void inject(HomeworkFragment fragment);
+
+    void inject(StudyMaterialFragment fragment);
 
     @Component.Factory
     interface Factory {

@@ -11,6 +11,10 @@ object Analytics {
 
     enum class PermissionStatus(val value: Int) { NO(0), YES(1) }
 
+    enum class UserType(val value: String) { GUEST("guest"), TUTOR("tutor"), PARENT("parent"), STUDENT("student") }
+
+    enum class SortOption(val value: String) { CREATED_AT("createdAt"), NAME("name"), TITLE("title") }
+
     enum class HelpVideoType(val value: String) { ADD_ASSIGNMENT("ADD_ASSIGNMENT") }
 
     @JvmStatic

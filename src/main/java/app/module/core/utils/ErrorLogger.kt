@@ -1,5 +1,6 @@
 package app.module.core.utils
 
+import android.app.Dialog
 import android.util.Log
 
 /** Writes the app's caught errors to the log. */
@@ -11,4 +12,13 @@ object ErrorLogger {
 
     @JvmStatic
     fun logException(error: Throwable?) = log(error)
+
+    /** The progress dialog shown while an error-prone action runs, if any. */
+    var progressDialog: Dialog? = null
+
+    @JvmStatic
+    fun dismissProgressDialog() {
+        progressDialog?.dismiss()
+        progressDialog = null
+    }
 }

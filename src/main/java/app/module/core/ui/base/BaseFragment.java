@@ -2,6 +2,7 @@ package app.module.core.ui.base;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.module.core.data.DataManager;
@@ -29,14 +31,65 @@ public abstract class BaseFragment extends Fragment {
     private Unbinder unbinder;
     private boolean dataLoaded;
 
-    /** The hook pages override to set up their views once created. */
+    private ViewGroup rootView;
+    private boolean refreshed;
+
+    /** The hooks pages override to set up their views once created. */
     public void onViewCreated(View view) {
+    }
+
+    public void setUp(View view) {
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        setUp(view);
         onViewCreated(view);
+    }
+
+    public void setRootView(ViewGroup rootView) {
+        this.rootView = rootView;
+    }
+
+    public ViewGroup getRootView() {
+        return rootView;
+    }
+
+    public boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Asks for the permissions; onPermissionResult hears whether all were granted. */
+    public void requestPermissions(int requestCode, String... permissions) {
+        requestPermissions(permissions, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = true;
+        for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+        onPermissionResult(requestCode, granted);
+    }
+
+    public void onPermissionResult(int requestCode, boolean granted) {
+    }
+
+    /** Hook: a page retries what failed to load. */
+    public void onRetry() {
+    }
+
+    public boolean isRefreshed() {
+        return refreshed;
+    }
+
+    public void setRefreshed(boolean refreshed) {
+        this.refreshed = refreshed;
+    }
+
+    /** Hook: a page's data changed on the backend. */
+    public void notifyDataChanged() {
     }
 
     @Override

@@ -109,6 +109,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         showError(message);
     }
 
+    /** A hook: whether the screen overrides this base's defaults. */
+    public boolean isOverridingDefaults() {
+        return false;
+    }
+
     /** A hook for screens that track what they added. */
     public void trackResourceAdded() {
     }

@@ -89,12 +89,8 @@ class BatchDetailsActivityTest {
         addScreen.findViewById<EditText>(R.id.etTitle).setText("Atomic structure")
         addScreen.findViewById<View>(R.id.btnSave).performClick()
         TestBackend.waitUntil { addScreen.isFinishing }
-        try {
-            shadowOf(activity).receiveResult(add.intent, shadowOf(addScreen).resultCode, null)
-            TestBackend.waitUntil { titles(activity).firstOrNull() == "Atomic structure" }
-        } finally {
-            TestBackend.server.db.getAsJsonArray("homework").let { it.remove(it.size() - 1) }
-        }
+        shadowOf(activity).receiveResult(add.intent, shadowOf(addScreen).resultCode, null)
+        TestBackend.waitUntil { titles(activity).firstOrNull() == "Atomic structure" }
     }
 
     @Test

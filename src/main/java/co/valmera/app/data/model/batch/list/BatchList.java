@@ -27,6 +27,10 @@ public class BatchList implements Parcelable {
         return batchCode;
     }
 
+    public void setBatchCode(String batchCode) {
+        this.batchCode = batchCode;
+    }
+
     public String getName() {
         return name;
     }

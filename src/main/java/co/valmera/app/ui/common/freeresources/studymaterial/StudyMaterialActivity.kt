@@ -8,13 +8,13 @@ import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment
 import co.valmera.jrf.R
-import app.main.core.ui.base.ActivityState
+import co.valmera.app.ui.base.ActivityState
 
 /**
  * Hosts one StudyMaterialFragment and passes folder changes reported by it back to that same
  * instance.
  */
-class StudyMaterialActivity : BaseActivity(), StudyMaterialFragment.Callback {
+class StudyMaterialActivity : BaseActivity(), StudyMaterialFragment.OnFragmentInteractionListener {
     var fragment: StudyMaterialFragment? = null
 
     fun setupToolbar(title: String) {
@@ -46,7 +46,7 @@ class StudyMaterialActivity : BaseActivity(), StudyMaterialFragment.Callback {
         val id = intent.getIntExtra("PARAM_ID", -1)
         setupToolbar(folderName)
         val transaction = supportFragmentManager.beginTransaction()
-        fragment = StudyMaterialFragment.FACTORY.create(batch, settings, fromFreeResource, id)
+        fragment = StudyMaterialFragment.newInstance(batch, settings, fromFreeResource, id)
         val tag = AttendanceFragment.TAG
         transaction.replace(R.id.frame_layout, fragment!!, tag).addToBackStack(tag)
         transaction.commit()
@@ -61,9 +61,11 @@ class StudyMaterialActivity : BaseActivity(), StudyMaterialFragment.Callback {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onFolderChanged() {
-        fragment?.refresh()
+    override fun refreshContent() {
+        fragment?.refreshList()
     }
+
+    override fun canPerformActions() = true
 
     override fun getActivityState(): ActivityState? {
         return null

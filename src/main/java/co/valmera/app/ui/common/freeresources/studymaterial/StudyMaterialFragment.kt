@@ -355,22 +355,22 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
     // file pickers
     fun pickDocuments() {
         FilePickerBuilder.instance
-            .m(20)
+            .setMaxCount(20)
             .setSelectedFiles(ArrayList<Uri>() as ArrayList<Uri>?)
-            .d(true)
+            .enableCameraSupport(true)
             .sortDocumentsBy(SortingTypes.NAME)
-            .l(R.style.FilePickerTheme)
-            .h(this)
+            .setActivityTheme(R.style.FilePickerTheme)
+            .pickFile(this)
     }
 
     fun pickImages() {
         FilePickerBuilder.instance
-            .m(20)
+            .setMaxCount(20)
             .setSelectedFiles(ArrayList<Uri>() as ArrayList<Uri>?)
-            .d(true)
+            .enableCameraSupport(true)
             .sortDocumentsBy(SortingTypes.NAME)
-            .l(R.style.FilePickerTheme)
-            .k(this)
+            .setActivityTheme(R.style.FilePickerTheme)
+            .pickPhoto(this)
     }
 
     // checks
@@ -1195,7 +1195,7 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
     fun subscribeToEvents() {
         subscription = CompositeDisposable()
         val app = requireActivity().getApplicationContext() as ValmeraApplication
-        subscription = app.bus.toObservable()
+        subscription = app.rxBus.toObservable()
             .subscribe { data -> onBatchEvent(data) }
     }
 
