@@ -65,6 +65,7 @@ public class BackendServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<Long, String[]> otps = new ConcurrentHashMap<>();
     private final Map<String, String> lastCodes = new ConcurrentHashMap<>();
+    private final List<java.io.OutputStream> sockets = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final List<byte[]> uploads = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
     public final JsonObject db;
@@ -78,6 +79,15 @@ public class BackendServer {
         publicRoute("GET", "youtube/v3/videos", this::videos);
         publicRoute("GET", "files/*", r -> Files.readAllBytes(files.resolve(r.path[1].replaceAll("[^A-Za-z0-9_.-]", ""))));
         route("POST", "resources", this::addResource);
+        publicRoute("GET", "home/tabs", this::homeTabs);
+        route("GET", "batches/count", this::countBatches);
+        publicRoute("GET", "pages/*", r -> db.getAsJsonObject("pages").get(r.path[1]));
+        route("GET", "categories", r -> table("categories"));
+        route("PUT", "categories/chosen", r -> {
+            r.user.add("category", r.body.get("id"));
+            return r.user;
+        });
+        route("POST", "chats/*/messages", this::postMessage);
         route("GET", "folders/*/content", this::folderContent);
         route("POST", "uploads", r -> {
             String name = r.query("name", "file").replaceAll("[^A-Za-z0-9_. -]", "");
@@ -184,6 +194,55 @@ public class BackendServer {
         JsonObject answer = new JsonObject();
         answer.add("items", items);
         return answer;
+    }
+
+    /** The parent home's tabs (icon urls on this server), and whether to ask for a category first. */
+    private Object homeTabs(Request request) {
+        JsonArray tabs = table("tabs").deepCopy();
+        for (JsonElement tab : tabs) {
+            tab.getAsJsonObject().addProperty("imageUrl", address + "files/tab.png");
+            tab.getAsJsonObject().addProperty("selectedImageUrl", address + "files/tab_selected.png");
+        }
+        JsonObject data = new JsonObject();
+        data.add("tabs", tabs);
+        data.add("showCategory", db.get("showCategory"));
+        return Map.of("data", data);
+    }
+
+    /** How many batches with the code the signed-in parent's children study in. */
+    private Object countBatches(Request request) {
+        JsonArray children = request.user.has("children") ? request.user.getAsJsonArray("children") : new JsonArray();
+        int count = 0;
+        for (JsonElement row : table("batches")) {
+            JsonObject batch = row.getAsJsonObject();
+            if (!text(batch, "batchCode").equalsIgnoreCase(request.query("code", ""))) continue;
+            for (JsonElement child : children) if (batch.getAsJsonArray("students").contains(child)) count++;
+        }
+        return count;
+    }
+
+    /** Keeps a connected app's event stream open; events are written to it as lines of JSON. */
+    private void openSocket(HttpExchange exchange) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "application/x-ndjson");
+        exchange.sendResponseHeaders(200, 0);
+        sockets.add(exchange.getResponseBody());
+    }
+
+    /** Saves a chat message and sends it to the connected apps as a chat message event. */
+    private Object postMessage(Request request) {
+        JsonObject message = tutorRow(request, "text", text(request.body, "text"));
+        message.addProperty("chatId", request.path[1]);
+        insert("messages", message);
+        byte[] event = (gson.toJson(Map.of("context", "chat", "type", "message", "data", message)) + "\n").getBytes(StandardCharsets.UTF_8);
+        for (java.io.OutputStream socket : sockets) {
+            try {
+                socket.write(event);
+                socket.flush();
+            } catch (IOException gone) {
+                sockets.remove(socket);
+            }
+        }
+        return message;
     }
 
     /** Whether a folder or file row is in the folder asked for: the batch's, or the tutor's free resources. */
@@ -455,6 +514,10 @@ public class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().equals("/events") && sessions.containsKey(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")))) {
+            openSocket(exchange);
+            return;
+        }
         int code = 200;
         Object answer;
         try {

@@ -11,6 +11,7 @@ import co.valmera.app.data.model.notices.history.Attachment
 import co.valmera.app.data.model.resources.ResourceRenameModel
 import co.valmera.app.data.model.login_signup_otp.GenerateOtp
 import co.valmera.app.data.model.resources.YoutubeItem
+import co.valmera.app.data.model.tabs.BottomTabsResponse
 import co.valmera.app.ui.common.appSharability.data.AppSharingData
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel
@@ -94,6 +95,21 @@ interface ApiService {
     @PUT("batches/{code}/link")
     fun updateLink(@Path("code") batchCode: String?, @Body request: FileRequest): Single<Any>
 
+    @GET("home/tabs")
+    fun getHomeTabs(): Single<BottomTabsResponse>
+
+    @GET("batches/count")
+    fun countBatches(@Query("code") batchCode: String?): Single<Int>
+
+    @GET("pages/{screen}")
+    fun getPage(@Path("screen") screen: String, @Query("query") query: String?): Single<List<PageItem>>
+
+    @GET("categories")
+    fun getCategories(): Single<List<NameId>>
+
+    @PUT("categories/chosen")
+    fun chooseCategory(@Body category: NameId): Single<Any>
+
     @POST("resources")
     fun addResource(@Body request: ResourceRequest): Single<AppSharingData>
 
@@ -115,6 +131,9 @@ class FileRequest(val fileName: String?, val url: String?)
 
 /** Uploaded files to save into a folder of free resources (batchId -1) or of a batch. */
 class SaveFilesRequest(val batchId: Int, val files: List<FileRequest>)
+
+/** An item of a home tab page. */
+class PageItem(val title: String?, val subtitle: String?)
 
 /** A homework to create. */
 class HomeworkRequest(val title: String, val description: String)

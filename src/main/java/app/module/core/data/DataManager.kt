@@ -47,6 +47,8 @@ class DataManager @Inject constructor(private val app: Application) {
     /** The help videos the backend listed, kept for the screens that show them. */
     var helpVideos: List<HelpVideoData>? = null
 
+    val user get() = User(userId, name, role, tutorId, organizationId, permissions.toList())
+
     val isLoggedIn get() = token != null
     val isTutor get() = role == ROLE_TUTOR
     val isParent get() = role == ROLE_PARENT

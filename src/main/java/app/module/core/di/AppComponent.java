@@ -9,6 +9,7 @@ import app.module.core.ui.base.ViewModelFactory;
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment;
 import co.valmera.app.ui.common.loginV2.OtpFragment;
+import co.valmera.app.ui.parent.home.ParentHomeActivity;
 import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment;
 import co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
@@ -37,6 +38,8 @@ public interface AppComponent {
     void inject(HomeworkFragment fragment);
 
     void inject(StudyMaterialFragment fragment);
+
+    void inject(ParentHomeActivity activity);
 
     @Component.Factory
     interface Factory {

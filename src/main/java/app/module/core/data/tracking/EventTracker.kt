@@ -7,14 +7,14 @@ import android.util.Log
 class EventTracker {
     companion object {
         @JvmStatic
-        fun logEvent(properties: Map<String, Any?>, context: Context?) {
+        fun logEvent(properties: Map<*, *>, context: Context?) {
             Log.i("EventTracker", properties.toString())
         }
 
         @JvmStatic
-        fun track(properties: Map<String, Any?>, context: Context?) = logEvent(properties, context)
+        fun track(properties: Map<*, *>, context: Context?) = logEvent(properties, context)
 
         @JvmStatic
-        fun trackEvent(context: Context?, properties: Map<String, Any?>) = logEvent(properties, context)
+        fun trackEvent(context: Context?, properties: Map<*, *>) = logEvent(properties, context)
     }
 }

@@ -115,6 +115,14 @@ public abstract class BaseFragment extends Fragment {
         this.dataLoaded = dataLoaded;
     }
 
+    /** Hook: a page loads its data (once; hasLoadedData tells whether it did). */
+    public void loadData() {
+    }
+
+    public boolean hasLoadedData() {
+        return dataLoaded;
+    }
+
     /** Forgets that the page's data was loaded. */
     public void clearState() {
         dataLoaded = false;

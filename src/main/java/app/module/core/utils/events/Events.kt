@@ -5,3 +5,6 @@ class BatchCodeEvent(val batchCode: String?)
 
 /** On the app bus: the homework list is to be loaded again. */
 class HomeworkRefreshEvent
+
+/** On the app bus: a player action for the pages that play videos, with its data. */
+class RxEvent(val action: Any?, val data: Any?)

@@ -7,7 +7,7 @@ import android.util.Log
 class EventReporter {
     companion object {
         @JvmStatic
-        fun logEvent(name: String, properties: Map<String, Any?>, context: Context?) {
+        fun logEvent(name: String, properties: Map<*, *>, context: Context?) {
             Log.i("EventReporter", "$name $properties")
         }
     }

@@ -30,10 +30,14 @@ object ViewUtils {
     fun isValidString(value: String?) = !value.isNullOrBlank()
 
     @JvmStatic
-    fun isGreaterThan(value: Int, limit: Int) = value > limit
+    fun isFlagSet(flag: Int) = flag == 1
 
     @JvmStatic
-    fun isValidPosition(position: Int) = position >= 0
+    fun isValidPosition(position: Int?) = position != null && position >= 0
+
+    @JvmStatic
+    fun isGreaterThan(value: Int, limit: Int) = value > limit
+
 
     @JvmStatic
     fun isMobileNumber(value: String?) = value != null && value.matches(Regex("\\d{10}"))

@@ -34,33 +34,33 @@ import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 
-import edu.app.core.databinding.ActivityHomeBinding
-import edu.app.core.tracking.events.EventTracker
-import edu.app.core.ui.base.BaseFragment
-import edu.app.core.ui.base.ResourceState
-import edu.app.core.ui.common.EmptyFragment
-import edu.app.core.ui.common.dynamic.DynamicCardsFragment
-import edu.app.core.ui.common.legacystore.LegacyStoreFragment
-import edu.app.core.ui.common.profile.ProfileFragment
-import edu.app.core.ui.common.profile.details.DetailsFragment
-import edu.app.core.ui.common.profile.options.OptionsFragment
-import edu.app.core.ui.common.store.StoreFragment
-import edu.app.core.ui.common.utils.ViewUtils
-import edu.app.core.ui.common.utils.pager.HomePagerAdapter
-import edu.app.core.ui.parents.batches.list.BatchesFragment
-import edu.app.core.ui.screens.home.HomeScreensViewModel
-import edu.app.core.utils.Analytics
-import edu.app.core.utils.Analytics.HomeTab
-import edu.app.core.utils.Analytics.NotificationType
-import edu.app.core.utils.DeeplinkHelper
-import edu.app.core.utils.ErrorLogger
-import edu.app.core.utils.Logger
-import edu.app.core.utils.events.RxEvent
+import app.module.core.databinding.ActivityHomeBinding
+import app.module.core.data.tracking.EventTracker
+import app.module.core.ui.base.BaseFragment
+import app.module.core.ui.base.ResourceState
+import app.module.core.ui.common.EmptyFragment
+import app.module.core.ui.common.dynamic.DynamicCardsFragment
+import app.module.core.ui.common.legacystore.LegacyStoreFragment
+import app.module.core.ui.common.profile.ProfileFragment
+import app.module.core.ui.common.profile.details.DetailsFragment
+import app.module.core.ui.common.profile.options.OptionsFragment
+import app.module.core.ui.common.store.StoreFragment
+import co.valmera.app.ui.common.utils.ViewUtils
+import app.module.core.ui.common.utils.pager.HomePagerAdapter
+import app.module.core.ui.parents.batches.list.BatchesFragment
+import app.module.core.ui.screens.home.HomeScreensViewModel
+import app.module.core.utils.Analytics
+import app.module.core.utils.Analytics.HomeTab
+import app.module.core.utils.Analytics.NotificationType
+import app.module.core.utils.NavigationHelper as DeeplinkHelper
+import app.module.core.utils.ErrorLogger
+import app.module.core.utils.Logger
+import app.module.core.utils.events.RxEvent
 
-import j.c.a.a.a.c_2
-import j.c.a.a.a.q.g_2
-import j.c.a.a.a.q.k.f_2
-import j.c.a.a.a.q.l.d_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
 import org.json.JSONObject
 
@@ -230,19 +230,19 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
         // The tab list must not be empty here, because indexing an empty list throws.
         when (tabs[binding.viewPagerHome.currentItem].screen) {
             "SCREEN_PROFILE" -> {
-                binding.fab.l()
+                binding.fab.hide()
             }
             "SCREEN_STORE_OLD" -> {
-                binding.fab.l()
+                binding.fab.hide()
             }
             "SCREEN_STORE" -> {
-                binding.fab.l()
+                binding.fab.hide()
             }
             "SCREEN_GROW" -> {
-                binding.fab.l()
+                binding.fab.hide()
             }
             "SCREEN_HOME" -> {
-                binding.fab.l()
+                binding.fab.hide()
             }
         }
 
@@ -317,13 +317,13 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
             } else if (fragment is StudentDashboardFragment) {
 
                 fragment.refreshDashboard()
-                binding.fab.l()
+                binding.fab.hide()
             } else if (fragment is DynamicCardsFragment)
-                binding.fab.l()
+                binding.fab.hide()
             else if (fragment is StoreFragment)
-                binding.fab.l()
+                binding.fab.hide()
             else if (fragment is ProfileFragment)
-                binding.fab.l()
+                binding.fab.hide()
 
             // loadData runs only once per fragment, and only while it is attached.
             if (!fragment.hasLoadedData() && fragment.isAdded) fragment.loadData()
@@ -446,8 +446,8 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
     private fun setBadgeVisible(position: Int, visible: Boolean) {
         // The position is a menu index, so it must be below the menu size or getItem throws.
         val badgeDrawable: BadgeDrawable = binding.bottomView.getOrCreateBadge(binding.bottomView.menu.getItem(position).itemId)
-        badgeDrawable.z(visible)
-        badgeDrawable.q(Color.GREEN)
+        badgeDrawable.setVisible(visible)
+        badgeDrawable.setBackgroundColor(Color.GREEN)
     }
 
     /**
@@ -474,9 +474,9 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
     }
 
     private fun loadBottomIcon(url: String?, itemId: Int) {
-        c_2.s(baseContext).m(g_2().Z(48)).b().t(url)
-                .j(object : f_2<Bitmap>() {
-                    override fun onResourceReady(resource: Bitmap, transition: d_2<in Bitmap>?) {
+        Glide.with(baseContext).applyDefaultRequestOptions(RequestOptions().override(48)).asBitmap().load(url)
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         // The item may already be gone from the menu when the load finishes; a
                         // null item is skipped.
                         binding.bottomView.menu.findItem(itemId)?.icon =
@@ -487,8 +487,8 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
                         super.onLoadFailed(errorDrawable)
                         // If the first load fails, one more attempt is made, and that result is
                         // delivered through MenuIconTarget.
-                        c_2.s(baseContext).b()
-                                .t(url?.replace("https://", "http://")).j(MenuIconTarget(this@ParentHomeActivity, itemId))
+                        Glide.with(baseContext).asBitmap()
+                                .load(url?.replace("https://", "http://")).into(MenuIconTarget(this@ParentHomeActivity, itemId))
 
                     }
                 })
@@ -693,7 +693,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
         // five tabs, which are the only ones with menu items.
         val tabIndex: Int = getBottomTabs()?.indexOf(tab) ?: return
         val badgeDrawable = binding.bottomView.getOrCreateBadge(binding.bottomView.menu.getItem(tabIndex).itemId)
-        badgeDrawable.z(true)
-        badgeDrawable.q(Color.GREEN)
+        badgeDrawable.setVisible(true)
+        badgeDrawable.setBackgroundColor(Color.GREEN)
     }
 }

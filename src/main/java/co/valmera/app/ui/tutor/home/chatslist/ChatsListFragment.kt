@@ -1,6 +1,7 @@
 package co.valmera.app.ui.tutor.home.chatslist
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,15 +12,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.module.core.ui.base.BaseFragment
 import app.module.core.ui.base.ResourceState
+import co.valmera.app.data.model.chat.DbMessage
 import co.valmera.app.data.model.chat.StudentGroup
 import co.valmera.jrf.R
 
 /** The signed-in tutor's chats of one kind (for StudentGroupsActivity, the student groups). */
 class ChatsListFragment : BaseFragment() {
 
-    /** The host: it tells whether its FAB shows over this list. */
+    /** The host: it tells whether its FAB shows over this list (by default it does). */
     interface ChatsListListener {
-        fun shouldShowFab(): Boolean
+        fun shouldShowFab(): Boolean = true
     }
 
     private lateinit var listener: ChatsListListener
@@ -55,9 +57,22 @@ class ChatsListFragment : BaseFragment() {
                 }
             }
         }
-        val args = requireArguments()
-        viewModel.loadChats(args.getBoolean(ARG_GROUPS), args.getInt(ARG_TYPE))
+        setDataLoaded(true)
+        refreshChats()
     }
+
+    fun refreshChats() {
+        if (view != null) viewModel.loadChats(requireArguments().getBoolean(ARG_GROUPS), requireArguments().getInt(ARG_TYPE))
+    }
+
+    /** Selected as a home tab: a message the app was opened for is shown once. */
+    fun onTabSelected() {
+        arguments?.getParcelable<DbMessage>(ARG_MESSAGE)?.let { showToast(it.text) }
+        arguments?.remove(ARG_MESSAGE)
+    }
+
+    /** The chats page's FAB opens the student groups. */
+    fun onFabClicked() = startActivity(Intent(requireContext(), StudentGroupsActivity::class.java))
 
     private inner class GroupsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var groups: List<StudentGroup> = emptyList()
@@ -81,6 +96,10 @@ class ChatsListFragment : BaseFragment() {
     companion object {
         private const val ARG_GROUPS = "groups"
         private const val ARG_TYPE = "type"
+        private const val ARG_MESSAGE = "message"
+
+        /** The one-to-one chats, opened for a message when the app was opened for one. */
+        fun newInstance(message: DbMessage?) = newInstance(false, 1).apply { arguments!!.putParcelable(ARG_MESSAGE, message) }
 
         fun newInstance(groups: Boolean, type: Int) = ChatsListFragment().apply {
             arguments = Bundle().apply {
