@@ -1,19 +1,16 @@
 package app.module.core.ui.common.login;
 
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ViewModel;
 
 import app.module.core.data.DataManager;
 import app.module.core.data.LoginResponse;
+import app.module.core.ui.base.BaseViewModel;
 import app.module.core.ui.base.Resource;
 import co.valmera.app.data.model.login_signup_otp.GenerateOtp;
-import io.reactivex.Single;
-import io.reactivex.disposables.CompositeDisposable;
 
 /** Asks the backend for one-time codes and checks them; a right code signs the user in. */
-public class LoginBottomSheetActivityViewModel extends ViewModel {
+public class LoginBottomSheetActivityViewModel extends BaseViewModel {
     private final DataManager dataManager;
-    private final CompositeDisposable disposables = new CompositeDisposable();
     private final MutableLiveData<Resource<Object>> generateOtpLiveData = new MutableLiveData<>();
     private final MutableLiveData<Resource<LoginResponse>> verifyOtpLiveData = new MutableLiveData<>();
     private String appHash;
@@ -40,14 +37,6 @@ public class LoginBottomSheetActivityViewModel extends ViewModel {
                 login -> dataManager.saveUser(login.getUser(), login.getToken())), verifyOtpLiveData);
     }
 
-    @SuppressWarnings("unchecked")
-    private <T> void run(Single<? extends T> request, MutableLiveData<Resource<T>> state) {
-        state.setValue(Resource.Companion.loading());
-        disposables.add(DataManager.Companion.onMain((Single<T>) request).subscribe(
-                data -> state.setValue(Resource.Companion.success(data)),
-                error -> state.setValue(Resource.Companion.error(error))));
-    }
-
     public MutableLiveData<Resource<Object>> getGenerateOtpLiveData() {
         return generateOtpLiveData;
     }
@@ -58,10 +47,5 @@ public class LoginBottomSheetActivityViewModel extends ViewModel {
 
     public DataManager getDataManager() {
         return dataManager;
-    }
-
-    @Override
-    protected void onCleared() {
-        disposables.clear();
     }
 }

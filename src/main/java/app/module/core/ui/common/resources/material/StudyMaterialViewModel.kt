@@ -3,12 +3,12 @@ package app.module.core.ui.common.resources.material
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import app.module.core.data.AttachmentRepository
 import app.module.core.data.DataManager
 import app.module.core.data.DataManager.Companion.onMain
 import app.module.core.data.FileRequest
 import app.module.core.data.SaveFilesRequest
+import app.module.core.ui.base.BaseViewModel
 import app.module.core.ui.base.Resource
 import app.module.core.utils.Analytics
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings
@@ -16,14 +16,12 @@ import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.data.model.freeresources.MultilevelFolderResponse.MultilevelFolder
 import co.valmera.app.data.model.freeresources.TagsListModel
 import co.valmera.app.data.model.notices.history.Attachment
-import io.reactivex.Single
-import io.reactivex.disposables.CompositeDisposable
 
 /**
  * A folder of free resources (the tutor's) or of a batch's study material: its content a page at
  * a time, and what the signed-in user may do with it.
  */
-class StudyMaterialViewModel(val dataManager: DataManager) : ViewModel() {
+class StudyMaterialViewModel(val dataManager: DataManager) : BaseViewModel() {
 
     val attachmentRepository = AttachmentRepository(dataManager, dataManager.context)
     val folderContentLiveData = MutableLiveData<Resource<Pair<MultilevelFolder, Boolean>>>()
@@ -34,7 +32,6 @@ class StudyMaterialViewModel(val dataManager: DataManager) : ViewModel() {
     val tagsLiveData = MutableLiveData<Resource<TagsListModel.TagsList>>()
     val renameLiveData = MutableLiveData<Resource<Any>>()
 
-    private val disposables = CompositeDisposable()
     private var batchId = -1
     private var batchResource = false
     private var folderId = 0
@@ -109,13 +106,6 @@ class StudyMaterialViewModel(val dataManager: DataManager) : ViewModel() {
 
     /** The tags to filter by (free resources pass an empty batch code). */
     fun fetchTags(batchCode: String) = run(dataManager.api.getTags().map { TagsListModel.TagsList(ArrayList(it)) }, tagsLiveData)
-
-    private fun <T : Any> run(request: Single<out T>, state: MutableLiveData<Resource<T>>) {
-        state.value = Resource.loading()
-        disposables.add(request.onMain().subscribe({ state.value = Resource.success(it) }, { state.value = Resource.error(it) }))
-    }
-
-    override fun onCleared() = disposables.clear()
 
     companion object {
         const val PERMISSION_RESOURCES = "resources"

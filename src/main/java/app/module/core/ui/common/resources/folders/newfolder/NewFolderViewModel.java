@@ -1,30 +1,27 @@
 package app.module.core.ui.common.resources.folders.newfolder;
 
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.module.core.data.DataManager;
 import app.module.core.data.FolderRequest;
+import app.module.core.ui.base.BaseViewModel;
 import app.module.core.ui.base.Resource;
 import app.module.core.utils.NameIdUtilsKt;
 import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.data.model.freeresources.FolderModel;
 import co.valmera.app.ui.base.ActivityState;
-import io.reactivex.Single;
-import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Creates or edits a folder on the backend. Types: 1 folder, 2 video folder, 3 batch sub-folder;
  * 4, 5 and 6 edit the same kinds.
  */
-public class NewFolderViewModel extends ViewModel {
+public class NewFolderViewModel extends BaseViewModel {
     public static final String KIND_FOLDER = "folder", KIND_VIDEO = "video", KIND_SUBFOLDER = "subfolder";
 
     private final DataManager dataManager;
-    private final CompositeDisposable disposables = new CompositeDisposable();
     private final ActivityState activityState = new ActivityState();
     private final MutableLiveData<Resource<FolderModel>> studyFolderState = new MutableLiveData<>();
     private final MutableLiveData<Resource<FolderModel>> batchSubfolderState = new MutableLiveData<>();
@@ -90,22 +87,8 @@ public class NewFolderViewModel extends ViewModel {
         return ids;
     }
 
-    private <T> void run(Single<T> request, MutableLiveData<Resource<T>> state) {
-        state.setValue(Resource.Companion.loading());
-        disposables.add(DataManager.Companion.onMain(request).subscribe(
-                data -> state.setValue(Resource.Companion.success(data)),
-                error -> state.setValue(Resource.Companion.error(error))));
-    }
-
     public String getTagsText() {
-        List<NameId> selected = new ArrayList<>();
-        for (NameId tag : tags) if (tag.isSelected()) selected.add(tag);
-        return NameIdUtilsKt.joinNames(selected);
-    }
-
-    @Override
-    protected void onCleared() {
-        disposables.clear();
+        return NameIdUtilsKt.selectedNames(tags);
     }
 
     public ActivityState getActivityState() {

@@ -1,7 +1,6 @@
 package app.module.core.ui.tutor.batchdetails.resources.addresource;
 
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +10,7 @@ import java.util.regex.Pattern;
 
 import app.module.core.data.DataManager;
 import app.module.core.data.ResourceRequest;
+import app.module.core.ui.base.BaseViewModel;
 import app.module.core.ui.base.Resource;
 import app.module.core.utils.NameIdUtilsKt;
 import co.valmera.app.data.model.base.BatchBaseModel;
@@ -18,15 +18,12 @@ import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.data.model.resources.YoutubeItem;
 import co.valmera.app.ui.base.ActivityState;
 import co.valmera.app.ui.common.appSharability.data.AppSharingData;
-import io.reactivex.Single;
-import io.reactivex.disposables.CompositeDisposable;
 
 /** Checks a YouTube video's details and saves it as a free or batch resource, in a folder, with tags. */
-public class AddResourceViewModel extends ViewModel {
+public class AddResourceViewModel extends BaseViewModel {
     private static final Pattern ISO_DURATION = Pattern.compile("PT(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?");
 
     private final DataManager dataManager;
-    private final CompositeDisposable disposables = new CompositeDisposable();
     private final ActivityState activityState = new ActivityState();
     private final MutableLiveData<Resource<YoutubeItem>> youtubeLiveData = new MutableLiveData<>();
     private final MutableLiveData<Resource<AppSharingData>> shareLiveData = new MutableLiveData<>();
@@ -76,22 +73,8 @@ public class AddResourceViewModel extends ViewModel {
                 : String.format(Locale.US, "%d:%02d", minutes, seconds);
     }
 
-    private <T> void run(Single<T> request, MutableLiveData<Resource<T>> state) {
-        state.setValue(Resource.Companion.loading());
-        disposables.add(DataManager.Companion.onMain(request).subscribe(
-                data -> state.setValue(Resource.Companion.success(data)),
-                error -> state.setValue(Resource.Companion.error(error))));
-    }
-
     public String getTagsText() {
-        List<NameId> selected = new ArrayList<>();
-        for (NameId tag : tags) if (tag.isSelected()) selected.add(tag);
-        return NameIdUtilsKt.joinNames(selected);
-    }
-
-    @Override
-    protected void onCleared() {
-        disposables.clear();
+        return NameIdUtilsKt.selectedNames(tags);
     }
 
     public ActivityState getActivityState() {
