@@ -44,7 +44,10 @@ class LoginBottomSheetActivityTest {
         val activity = Robolectric.buildActivity(LoginBottomSheetActivity::class.java, intent).setup().get()
         activity.findViewById<EditText>(R.id.etContact).setText(contact)
         activity.findViewById<View>(R.id.btnContinue).performClick()
-        TestBackend.waitUntil { TestBackend.server.lastOtp(contact) != null && ShadowToast.shownToastCount() > 0 }
+        TestBackend.waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            activity.findViewById<View>(R.id.tvTimer).visibility == View.VISIBLE
+        }
         return activity
     }
 

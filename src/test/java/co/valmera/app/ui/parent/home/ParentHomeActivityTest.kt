@@ -102,11 +102,14 @@ class ParentHomeActivityTest {
         val home = start().get()
         val chatsId = home.binding.bottomView.menu.getItem(2).itemId
         home.binding.bottomView.getBadge(chatsId)!!.isVisible = false
-        Thread.sleep(300)
-        OkHttpClient().newCall(Request.Builder().url(TestBackend.dataManager.baseUrl + "chats/c3/messages")
-            .header("Authorization", TestBackend.dataManager.token!!)
-            .post(RequestBody.create(MediaType.parse("application/json"), "{\"text\":\"Hello\"}")).build()).execute().close()
-        TestBackend.waitUntil { idle(); home.binding.bottomView.getBadge(chatsId)!!.isVisible }
+        // The app's socket connects on its own thread: a message is posted until one reaches it.
+        TestBackend.waitUntil {
+            OkHttpClient().newCall(Request.Builder().url(TestBackend.dataManager.baseUrl + "chats/c3/messages")
+                .header("Authorization", TestBackend.dataManager.token!!)
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"text\":\"Hello\"}")).build()).execute().close()
+            repeat(10) { Thread.sleep(50); idle() }
+            home.binding.bottomView.getBadge(chatsId)!!.isVisible
+        }
         home.select("SCREEN_CHATS")
         assertFalse(home.binding.bottomView.getBadge(chatsId)!!.isVisible)
     }

@@ -70,7 +70,8 @@ class StudyMaterialActivityTest {
 
     private fun waitLoaded(activity: Activity) = TestBackend.waitUntil {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        fragment(activity).let { !it.getViewBinding().swipeRefreshLayout.isRefreshing && !viewModel(activity).isLoading() }
+        fragment(activity).let { !it.getViewBinding().swipeRefreshLayout.isRefreshing && !viewModel(activity).isLoading() } &&
+            (ShadowDialog.getLatestDialog() as? android.app.ProgressDialog)?.isShowing != true
     }
 
     private fun list(activity: Activity) = activity.findViewById<RecyclerView>(R.id.rv_study_material).also {
