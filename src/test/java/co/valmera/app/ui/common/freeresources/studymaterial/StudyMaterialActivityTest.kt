@@ -111,6 +111,22 @@ class StudyMaterialActivityTest {
     }
 
     @Test
+    fun loadsTheNextPageAtTheEndOfTheList() {
+        TestBackend.signIn("u1")
+        repeat(12) { TestBackend.server.db.getAsJsonArray("files").add(Gson().fromJson("{\"id\":${100 + it},\"tutorId\":\"101\"," +
+            "\"batchId\":10,\"folderId\":4,\"fileName\":\"Sheet $it.txt\",\"url\":\"files/notes.txt\"}", com.google.gson.JsonObject::class.java)) }
+        val activity = open(folder = 4)
+        val adapter = activity.findViewById<RecyclerView>(R.id.rv_study_material).adapter!!
+        assertEquals(10, adapter.itemCount)
+        assertTrue(viewModel(activity).hasMoreData())
+        val scroll = activity.findViewById<androidx.core.widget.NestedScrollView>(R.id.nestedScrollView)
+        scroll.scrollTo(0, 100_000)
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod<Unit>(scroll.viewTreeObserver, "dispatchOnScrollChanged")
+        TestBackend.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); adapter.itemCount == 12 }
+        assertFalse(viewModel(activity).hasMoreData())
+    }
+
+    @Test
     fun searchesAndSortsByName() {
         val activity = open(free = true)
         assertEquals(listOf("Physics basics", "Algebra drills", "Formula sheet.txt"), names(activity))
