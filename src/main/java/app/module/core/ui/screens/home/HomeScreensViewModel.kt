@@ -1,22 +1,20 @@
 package app.module.core.ui.screens.home
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import app.module.core.data.DataManager
 import app.module.core.data.DataManager.Companion.onMain
+import app.module.core.ui.base.BaseViewModel
 import app.module.core.ui.base.Resource
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.tabs.BottomTabsResponse
-import io.reactivex.disposables.CompositeDisposable
 
 /** The home screen's tabs from the backend, and what comes with them: category prompt, deeplink, batch counts. */
-class HomeScreensViewModel(val dataManager: DataManager) : ViewModel() {
+class HomeScreensViewModel(val dataManager: DataManager) : BaseViewModel() {
     val bottomTabsLiveData = MutableLiveData<Resource<BottomTabsResponse>>()
     val batchCountLiveData = MutableLiveData<Resource<String>>()
     val categoryLiveData = MutableLiveData<Boolean>()
     val hashLiveData = MutableLiveData<String>()
     val deeplinkLiveData = MutableLiveData<DeeplinkModel>()
-    private val disposables = CompositeDisposable()
 
     val user get() = dataManager.user
 
@@ -30,11 +28,5 @@ class HomeScreensViewModel(val dataManager: DataManager) : ViewModel() {
     }
 
     /** Counts the signed-in parent's batches with the code. */
-    fun checkBatchCode(batchCode: String?) {
-        batchCountLiveData.value = Resource.loading()
-        disposables.add(dataManager.api.countBatches(batchCode).onMain().subscribe(
-            { batchCountLiveData.value = Resource.success(it.toString()) }, { batchCountLiveData.value = Resource.error(it) }))
-    }
-
-    override fun onCleared() = disposables.clear()
+    fun checkBatchCode(batchCode: String?) = run(dataManager.api.countBatches(batchCode).map { it.toString() }, batchCountLiveData)
 }
