@@ -11,7 +11,7 @@ public class SmsDetailsModel {
     public static class SmsDetailsData {
         private long smsLeft;
         private long minimumSMS;
-        private long perSmsCost;
+        private Float perSmsCost;
         private Float tax;
         private String text;
 
@@ -23,7 +23,7 @@ public class SmsDetailsModel {
             return minimumSMS;
         }
 
-        public long getPerSmsCost() {
+        public Float getPerSmsCost() {
             return perSmsCost;
         }
 

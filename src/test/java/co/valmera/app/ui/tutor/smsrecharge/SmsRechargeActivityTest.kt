@@ -45,12 +45,24 @@ class SmsRechargeActivityTest {
         assertEquals("+ 500", text(activity, R.id.tv_min_sms_5x))
         click(activity, R.id.tv_min_sms, R.id.tv_min_sms_2x, R.id.tv_min_sms_5x)
         assertEquals("800", text(activity, R.id.tv_total_sms))
-        assertEquals("₹ 160", text(activity, R.id.tv_subtotal_sms))
+        assertEquals("₹ 160.0", text(activity, R.id.tv_subtotal_sms))
         assertEquals("₹ 28.8", text(activity, R.id.tv_gst_sms))
         assertEquals("GST (18.0%)", text(activity, R.id.gstText))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llGst).visibility)
         click(activity, R.id.tv_clear)
         assertEquals("0", text(activity, R.id.tv_total_sms))
+    }
+
+    @Test
+    fun fractionsOfARupeeAreShownAsCharged() {
+        TestBackend.server.find("sms", "101").apply {
+            addProperty("minimumSMS", 25); addProperty("perSmsCost", 18); addProperty("tax", 12.0)
+        }
+        val activity = open()
+        click(activity, R.id.tv_min_sms)
+        assertEquals("Recharge for ₹ 5.04", text(activity, R.id.btn_pay))
+        click(activity, R.id.btn_pay)
+        assertEquals(504L, paymentIntent(activity).getLongExtra("PARAM_AMOUNT", 0))
     }
 
     @Test

@@ -42,17 +42,20 @@ class SelectTagsActivity : BaseActivity() {
             if (name.isEmpty()) return@setOnClickListener showToast(R.string.enter_tag_name)
             disposables.add(dataManager.api.createTag(NameId(0, name)).onMain().subscribe({
                 it.setIsSelected(true)
+                keepTicks()
                 tags.add(it)
                 newTag.text = null
                 showTags()
             }, { showError(ApiError.from(it).message) }))
         }
         findViewById<View>(R.id.btnDone).setOnClickListener {
-            tags.forEachIndexed { i, tag -> tag.setIsSelected(list.isItemChecked(i)) }
+            keepTicks()
             setResult(Activity.RESULT_OK, Intent().putParcelableArrayListExtra(PARAM_ITEMS, tags))
             finish()
         }
     }
+
+    private fun keepTicks() = tags.forEachIndexed { i, tag -> tag.setIsSelected(list.isItemChecked(i)) }
 
     private fun showTags() {
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_multiple_choice, tags.map { it.name })

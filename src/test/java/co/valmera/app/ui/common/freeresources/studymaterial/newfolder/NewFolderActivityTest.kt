@@ -3,6 +3,7 @@ package co.valmera.app.ui.common.freeresources.studymaterial.newfolder
 import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import co.valmera.app.TestBackend
 import co.valmera.app.data.model.base.NameId
@@ -78,6 +79,21 @@ class NewFolderActivityTest {
         assertEquals("Algebra, Revision", activity.findViewById<TextView>(R.id.tvCategories).text.toString())
         save(activity, "Tagged")
         assertEquals(listOf(2, 3), folderNamed("Tagged").getAsJsonArray("tags").map { it.asJsonObject.get("id").asInt })
+    }
+
+    @Test
+    fun ticksMadeBeforeAddingATagAreKept() {
+        TestBackend.signIn("u1")
+        val picker = Robolectric.buildActivity(SelectTagsActivity::class.java, Intent()
+            .putExtra(SelectTagsActivity.PARAM_SHOW_ADD_OPTION, true)
+            .putParcelableArrayListExtra(SelectTagsActivity.PARAM_SELECTABLE_LIST, arrayListOf(NameId(2, "Algebra")))).setup().get()
+        picker.findViewById<ListView>(R.id.listTags).setItemChecked(0, true)
+        picker.findViewById<EditText>(R.id.etNewTag).setText("Kinematics")
+        picker.findViewById<android.view.View>(R.id.btnAddTag).performClick()
+        TestBackend.waitUntil { picker.findViewById<ListView>(R.id.listTags).count == 2 }
+        picker.findViewById<android.view.View>(R.id.btnDone).performClick()
+        val result = shadowOf(picker).resultIntent.getParcelableArrayListExtra<NameId>("PARAM_ITEMS")!!
+        assertEquals(listOf("Algebra", "Kinematics"), result.filter { it.isSelected() }.map { it.name })
     }
 
     @Test
