@@ -81,7 +81,11 @@ public class BackendServer {
         route("POST", "resources", this::addResource);
         publicRoute("GET", "home/tabs", this::homeTabs);
         route("GET", "batches/count", this::countBatches);
-        publicRoute("GET", "pages/*", r -> db.getAsJsonObject("pages").get(r.path[1]));
+        publicRoute("GET", "pages/*", r -> {
+            JsonObject pages = db.getAsJsonObject("pages");
+            String withQuery = r.path[1] + "?" + r.query("query", "");
+            return pages.has(withQuery) ? pages.get(withQuery) : pages.get(r.path[1]);
+        });
         route("GET", "categories", r -> table("categories"));
         route("PUT", "categories/chosen", r -> {
             r.user.add("category", r.body.get("id"));
@@ -196,7 +200,7 @@ public class BackendServer {
         return answer;
     }
 
-    /** The parent home's tabs (icon urls on this server), and whether to ask for a category first. */
+    /** The parent home's tabs (icon urls on this server), and whether to ask a signed-in user with no category for one. */
     private Object homeTabs(Request request) {
         JsonArray tabs = table("tabs").deepCopy();
         for (JsonElement tab : tabs) {
@@ -205,7 +209,7 @@ public class BackendServer {
         }
         JsonObject data = new JsonObject();
         data.add("tabs", tabs);
-        data.add("showCategory", db.get("showCategory"));
+        data.addProperty("showCategory", request.user != null && !request.user.has("category"));
         return Map.of("data", data);
     }
 
@@ -561,9 +565,9 @@ public class BackendServer {
                 match = pattern[i].equals("*") || pattern[i].equals(request.path[i]);
             }
             if (!match) continue;
+            request.user = userId == null ? null : user(userId);
             if (route[3].equals(true)) return ((Route) route[2]).answer(request);
             if (userId == null) throw new Failure(401, "Please sign in");
-            request.user = user(userId);
             return ((Route) route[2]).answer(request);
         }
         throw new Failure(404, "No such endpoint: " + exchange.getRequestURI().getPath());

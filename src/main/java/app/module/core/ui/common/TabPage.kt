@@ -15,8 +15,9 @@ import app.module.core.ui.base.BaseFragment
 import io.reactivex.disposables.CompositeDisposable
 
 /**
- * A home tab page: the items of its screen from the backend, loaded once in loadData() (when its
- * view exists); pulling it or refresh() loads them again.
+ * A home tab page: the items of its screen (or the screen argument's) from the backend, loaded once
+ * in loadData() (when its view exists) and shown again with a new view; pulling it or refresh()
+ * loads them again.
  */
 open class TabPage(private val screen: String) : BaseFragment() {
     private var rows: LinearLayout? = null
@@ -44,13 +45,13 @@ open class TabPage(private val screen: String) : BaseFragment() {
     }
 
     override fun setUp(view: View) {
-        if (!hasLoadedData()) loadData()
+        if (!hasLoadedData()) loadData() else show()
     }
 
     override fun loadData() {
         if (view == null) return
         setDataLoaded(true)
-        disposables.add(dataManager.api.getPage(screen, arguments?.getString(ARG_QUERY)).onMain()
+        disposables.add(dataManager.api.getPage(arguments?.getString(ARG_SCREEN) ?: screen, arguments?.getString(ARG_QUERY)).onMain()
             .doFinally { refresher?.isRefreshing = false }
             .subscribe({ items = it; show() }, { showErrorMessage(ApiError.from(it).message) }))
     }
@@ -87,6 +88,7 @@ open class TabPage(private val screen: String) : BaseFragment() {
 
     companion object {
         const val ARG_QUERY = "query"
+        const val ARG_SCREEN = "screen"
 
         /** The page with its arguments set. */
         fun <T : BaseFragment> T.withArgs(vararg args: Pair<String, Any?>) = apply {

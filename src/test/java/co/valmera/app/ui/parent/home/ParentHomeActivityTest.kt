@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.Switch
 import app.module.core.ui.base.BaseFragment
+import app.module.core.ui.base.ResourceState
 import app.module.core.ui.common.profile.ProfileFragment
 import app.module.core.utils.Analytics.PlayerAction
 import app.module.core.utils.events.RxEvent
@@ -33,8 +34,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ParentHomeActivityTest {
 
-    private fun start(intent: Intent = Intent(), firstLaunch: Boolean = false): ActivityController<ParentHomeActivity> {
-        TestBackend.signIn("u3")
+    private fun start(intent: Intent = Intent(), firstLaunch: Boolean = false, signedOut: Boolean = false): ActivityController<ParentHomeActivity> {
+        TestBackend.signIn("u3").apply { if (signedOut) baseUrl.let { logout(); baseUrl = it } }
         (RuntimeEnvironment.getApplication() as ValmeraApplication).showCategoryScreen = firstLaunch
         val controller = Robolectric.buildActivity(ParentHomeActivity::class.java, intent).setup()
         TestBackend.waitUntil { idle(); controller.get().getBottomTabs() != null }
@@ -124,16 +125,34 @@ class ParentHomeActivityTest {
         assertEquals(listOf("Meera Kumar\nStudent, Class 10"), texts(profile))
         home.findViewById<Switch>(R.id.switchDetails).isChecked = false
         assertEquals(listOf("Meera Kumar"), texts(profile))
-        home.onRefreshRequested()
-        assertEquals(app.module.core.ui.base.ResourceState.LOADING, home.parentHomeViewModel.bottomTabsLiveData.value!!.status)
         home.onNavigateBack()
         idle()
         assertEquals(0, home.binding.viewPagerHome.currentItem)
+        home.onRefreshRequested()
+        assertEquals(ResourceState.LOADING, home.parentHomeViewModel.bottomTabsLiveData.value!!.status)
+        TestBackend.waitUntil { idle(); home.parentHomeViewModel.bottomTabsLiveData.value!!.status == ResourceState.SUCCESS }
+        assertEquals(listOf("Meera Kumar"), texts(profile))
         home.onNavigateBack()
         assertTrue(home.isFinishing)
     }
 
-    private fun texts(page: ProfileFragment): List<String> {
+    @Test
+    fun theGrowTabShowsTheGrowPage() {
+        TestBackend.server.db.getAsJsonArray("tabs")[4].asJsonObject.addProperty("screen", "SCREEN_GROW")
+        val home = start().get()
+        home.select("SCREEN_GROW")
+        TestBackend.waitUntil { idle(); texts(home.page()).isNotEmpty() }
+        assertEquals(listOf("Grow your tuition\nTips to reach more students"), texts(home.page()))
+    }
+
+    @Test
+    fun signedOutTheChatsListShowsNoInternalError() {
+        start(signedOut = true)
+        TestBackend.waitUntil { idle(); ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Please sign in", ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun texts(page: androidx.fragment.app.Fragment): List<String> {
         val found = ArrayList<String>()
         fun walk(view: android.view.View) {
             if (view is android.widget.ScrollView) (view.getChildAt(0) as android.view.ViewGroup).let { rows ->

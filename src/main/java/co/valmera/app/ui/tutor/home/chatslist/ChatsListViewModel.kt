@@ -11,5 +11,5 @@ class ChatsListViewModel(val dataManager: DataManager) : BaseViewModel() {
 
     val chats = MutableLiveData<Resource<List<StudentGroup>>>()
 
-    fun loadChats(groups: Boolean, type: Int) = run(dataManager.api.getChats(dataManager.tutorId, groups, type), chats)
+    fun loadChats(groups: Boolean, type: Int) = run(dataManager.api.getChats(dataManager.tutorId.orEmpty(), groups, type), chats)
 }
