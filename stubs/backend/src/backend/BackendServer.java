@@ -101,14 +101,14 @@ public class BackendServer {
         publicRoute("GET", "uploads/*/*", r -> uploads.get(Integer.parseInt(r.path[1])));
         route("POST", "folders/*/files", this::saveFiles);
         route("PUT", "files/*", r -> {
-            JsonObject file = ownedRow(r, "files", r.path[1]);
+            JsonObject file = managedRow(r, "files", r.path[1]);
             String name = text(r.body, "fileName");
             if (name == null || name.isBlank()) throw new Failure(400, "File name is required");
             file.addProperty("fileName", name);
             return Map.of("updatedName", name, "message", "File renamed to " + name);
         });
-        route("DELETE", "files/*", r -> table("files").remove(ownedRow(r, "files", r.path[1])));
-        route("DELETE", "folders/*", r -> table("folders").remove(ownedRow(r, "folders", r.path[1])));
+        route("DELETE", "files/*", r -> table("files").remove(managedRow(r, "files", r.path[1])));
+        route("DELETE", "folders/*", r -> table("folders").remove(managedRow(r, "folders", r.path[1])));
         route("PUT", "batches/*/link", this::updateLink);
         route("GET", "batches/*", r -> batchView(r, batch(r, "batchCode", r.path[1])));
         route("GET", "helpvideos", r -> table("helpvideos"));
@@ -127,10 +127,11 @@ public class BackendServer {
         route("GET", "live/details", r -> Map.of("data", liveDetails(balance(r, "live"))));
         route("POST", "sms/recharge", r -> recharge(balance(r, "sms"), "smsLeft", r.body));
         route("POST", "live/recharge", r -> liveDetails(recharge(balance(r, "live"), "hoursLeft", r.body)));
-        route("GET", "tags", r -> owned(r, "tags"));
+        route("GET", "tags", r -> owned(r.query("batchCode", "").isEmpty() ? text(r.user, "tutorId")
+                : text(batch(r, "batchCode", r.query("batchCode", "")), "ownerId"), "tags"));
         route("POST", "tags", r -> insert("tags", tutorRow(r, "name", text(r.body, "name"))));
         route("POST", "folders", r -> saveFolder(r, tutorRow(r, "kind", text(r.body, "kind"))));
-        route("PUT", "folders/*", r -> saveFolder(r, ownedRow(r, "folders", r.path[1])));
+        route("PUT", "folders/*", r -> saveFolder(r, managedRow(r, "folders", r.path[1])));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -294,7 +295,7 @@ public class BackendServer {
     /** Saves uploaded files into a folder. */
     private Object saveFiles(Request request) {
         String batchId = text(request.body, "batchId");
-        if (!batchId.equals("-1")) batch(request, "id", batchId);
+        if (!batchId.equals("-1")) managedBatch(request, batch(request, "id", batchId));
         for (JsonElement sent : request.body.getAsJsonArray("files")) {
             JsonObject file = tutorRow(request, "fileName", text(sent.getAsJsonObject(), "fileName"));
             file.addProperty("url", text(sent.getAsJsonObject(), "url"));
@@ -307,7 +308,7 @@ public class BackendServer {
 
     /** Sets (or, when empty, removes) a batch's external study-material link. */
     private Object updateLink(Request request) {
-        JsonObject batch = batch(request, "batchCode", request.path[1]);
+        JsonObject batch = managedBatch(request, batch(request, "batchCode", request.path[1]));
         String url = text(request.body, "url");
         if (url == null || url.isBlank()) {
             batch.remove("link");
@@ -442,11 +443,11 @@ public class BackendServer {
         return found;
     }
 
-    /** The rows of a table that belong to the signed-in user's tutor. */
-    JsonArray owned(Request request, String table) {
+    /** The rows of a table that belong to the tutor. */
+    JsonArray owned(String tutorId, String table) {
         JsonArray found = new JsonArray();
         for (JsonElement row : table(table)) {
-            if (row.getAsJsonObject().get("tutorId").getAsString().equals(text(request.user, "tutorId"))) found.add(row);
+            if (row.getAsJsonObject().get("tutorId").getAsString().equals(tutorId)) found.add(row);
         }
         return found;
     }
@@ -455,6 +456,22 @@ public class BackendServer {
         JsonObject row = find(table, id);
         if (!row.get("tutorId").getAsString().equals(text(request.user, "tutorId"))) throw new Failure(403, "Not yours");
         return row;
+    }
+
+    /** A file or folder row the signed-in user may change: a batch's as in managedBatch, free material the tutor's own. */
+    JsonObject managedRow(Request request, String table, String id) {
+        JsonObject row = find(table, id);
+        if (text(row, "batchId").equals("-1")) return ownedRow(request, table, id);
+        managedBatch(request, batch(request, "id", text(row, "batchId")));
+        return row;
+    }
+
+    /** The batch, if a tutor signed in owns it or co-owns it with permission to manage its resources. */
+    private JsonObject managedBatch(Request request, JsonObject batch) {
+        JsonObject coowner = coowner(request, batch);
+        if (!"tutor".equals(text(request.user, "role")) || !text(batch, "ownerId").equals(text(request.user, "tutorId"))
+                && (coowner == null || coowner.get("resourceManagementPermission").getAsInt() != 1)) throw new Failure(403, "Not yours");
+        return batch;
     }
 
     /** A new row of the signed-in user's tutor, with one field set. */

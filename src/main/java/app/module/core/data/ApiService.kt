@@ -44,7 +44,7 @@ interface ApiService {
     fun rechargeLiveStream(@Body request: RechargeRequest): Single<Any>
 
     @GET("tags")
-    fun getTags(): Single<List<NameId>>
+    fun getTags(@Query("batchCode") batchCode: String?): Single<List<NameId>>
 
     @POST("tags")
     fun createTag(@Body tag: NameId): Single<NameId>

@@ -104,8 +104,8 @@ class StudyMaterialViewModel(val dataManager: DataManager) : BaseViewModel() {
 
     fun deleteAttachment(attachment: Attachment) = run(dataManager.api.deleteFile(attachment.id), deleteLiveData)
 
-    /** The tags to filter by (free resources pass an empty batch code). */
-    fun fetchTags(batchCode: String) = run(dataManager.api.getTags().map { TagsListModel.TagsList(ArrayList(it)) }, tagsLiveData)
+    /** The tags to filter by: the batch's (its owner's); free resources pass an empty batch code, the tutor's own. */
+    fun fetchTags(batchCode: String) = run(dataManager.api.getTags(batchCode).map { TagsListModel.TagsList(ArrayList(it)) }, tagsLiveData)
 
     companion object {
         const val PERMISSION_RESOURCES = "resources"

@@ -328,9 +328,9 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
                 }
 
                 override fun onUploadComplete(attachmentsArray: ArrayList<Attachment>) {
-                    attachments.clear()
-                    // The returned array replaces the pending list, so a later retry or save works
-                    // on the dialog's results rather than the picked paths.
+                    attachments.removeAll { it.getUrl().isBlank() }
+                    // The returned array replaces the items just sent; files uploaded in an earlier
+                    // run stay, so a later retry or save works on all of them.
                     attachments.addAll(attachmentsArray)
 
                     // Items whose upload status is 2 are counted. If any exist, the failure dialog

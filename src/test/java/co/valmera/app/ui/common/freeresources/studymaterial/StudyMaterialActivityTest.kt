@@ -54,7 +54,7 @@ class StudyMaterialActivityTest {
 
     private fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-    private fun open(free: Boolean = false, folder: Int = 0, user: String = "u1"): StudyMaterialActivity {
+    private fun open(free: Boolean = false, folder: Int = 0, user: String = "u1", batch: BatchList = this.batch): StudyMaterialActivity {
         TestBackend.signIn(user)
         val intent = Intent().putExtra("PARAM_IS_FREE_RESOURCE", free).putExtra("PARAM_ID", folder).putExtra("PARAM_FOLDER_NAME", "Material")
         if (!free) intent.putExtra("param_batch_details", batch)
@@ -174,15 +174,18 @@ class StudyMaterialActivityTest {
     }
 
     @Test
-    fun uploadsPickedFilesAndRetriesOnlyTheFailedOnes() {
+    fun uploadsPickedFilesAndTryAgainSavesEveryUploadedOne() {
         val activity = open(folder = 4)
-        val picked = arrayListOf(Uri.fromFile(file("Waves.txt")), Uri.parse("file:///missing/Lost.txt"))
+        val picked = arrayListOf(Uri.fromFile(file("Waves.txt")), Uri.fromFile(File(RuntimeEnvironment.getApplication().cacheDir, "Lost.txt")))
         fragment(activity).onActivityResult(233, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("SELECTED_PHOTOS", picked))
         TestBackend.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvMessage)?.text == "1 files failed to upload" }
+        file("Lost.txt")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnAction).performClick()
+        TestBackend.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); names(activity) == listOf("Lost.txt", "Waves.txt") }
         assertEquals(1, fragment(activity).countUploadedItems(fragment(activity).let {
             arrayListOf(Attachment("a", "a").apply { setIsUploaded(2) }, Attachment("b", "b").apply { setIsUploaded(1) }) }))
         fragment(activity).onActivityResult(234, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("SELECTED_DOCS", arrayListOf(Uri.fromFile(file("Optics.txt")))))
-        TestBackend.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); names(activity) == listOf("Optics.txt") }
+        TestBackend.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); names(activity) == listOf("Optics.txt", "Lost.txt", "Waves.txt") }
     }
 
     @Test
@@ -222,6 +225,22 @@ class StudyMaterialActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         answer(activity, ConfirmationDialog.TAG)
         waitFor(activity, "Physics basics", "Algebra drills")
+    }
+
+    @Test
+    fun aCoownerWithPermissionFiltersByTheBatchTagsAndRenamesTheOwnersFile() {
+        TestBackend.signIn("u2")
+        TestBackend.server.db.getAsJsonArray("files").add(Gson().fromJson(
+            "{\"id\":92,\"tutorId\":\"101\",\"batchId\":11,\"folderId\":0,\"fileName\":\"Plan.txt\",\"url\":\"files/notes.txt\"}", com.google.gson.JsonObject::class.java))
+        val activity = open(user = "u2", batch = Gson().fromJson("{\"batchId\":11,\"batchCode\":\"NEW11\",\"name\":\"New Batch\",\"ownerId\":101}", BatchList::class.java))
+        activity.findViewById<View>(R.id.llFilter).performClick()
+        waitLoaded(activity)
+        assertEquals(listOf("Physics", "Algebra", "Revision"), shadowOf(activity).nextStartedActivityForResult.intent
+            .getParcelableArrayListExtra<NameId>("param_selectable_list")!!.map { it.name })
+        fragment(activity).onAttachmentEdit(Gson().fromJson("{\"id\":92,\"fileName\":\"Plan.txt\"}", Attachment::class.java), 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        answer(activity, TextInputDialog.TAG, "Term plan")
+        assertEquals("File renamed to Term plan.txt", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -69,7 +69,7 @@ public class NewFolderViewModel extends BaseViewModel {
 
     /** No tags are loaded yet: fetches them, and tagsState hands them on to be chosen. */
     public void saveWithoutTags() {
-        run(dataManager.getApi().getTags().map(ArrayList::new), tagsState);
+        run(dataManager.getApi().getTags(null).map(ArrayList::new), tagsState);
     }
 
     private void create(String kind, MutableLiveData<Resource<FolderModel>> state) {

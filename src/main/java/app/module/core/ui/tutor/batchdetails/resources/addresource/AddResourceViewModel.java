@@ -40,7 +40,7 @@ public class AddResourceViewModel extends BaseViewModel {
     }
 
     public void fetchTags() {
-        run(dataManager.getApi().getTags().map(ArrayList::new), tagsLiveData);
+        run(dataManager.getApi().getTags(null).map(ArrayList::new), tagsLiveData);
     }
 
     /** Posts the video's details, or a null item when the API does not know the id. */
