@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MenuItem
+import android.view.View
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -195,30 +196,33 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
             pagerAdapter.addFragment(fragment, tab.screen)
 
 
-            // The menu never gets more than five items. Any tab past the fifth would get a page
-            // but no menu item.
-            if (menu.size() < 5) {
+            // The menu never gets more than five items, and a tab loaded again keeps the item it
+            // has. Any tab past the fifth would get a page but no menu item.
+            if (menu.size() < 5 && menu.findItem(HomeTab.getInstance(tab.screen).value) == null) {
                 menu.add(0, HomeTab.getInstance(tab.screen).value, 0, tab.name).setShowAsAction(
                         MenuItem.SHOW_AS_ACTION_ALWAYS
                 )
                 // After the add, a size of 1 means this is the first item, so it starts with its
                 // selected icon.
                 loadBottomIcon(if (menu.size() == 1) tab.selectedImageUrl else tab.imageUrl, HomeTab.getInstance(tab.screen).value)
-
-                val bottomNavigationMenuView = binding.bottomView.getChildAt(0) as BottomNavigationMenuView
-                val v = bottomNavigationMenuView.getChildAt(0) as BottomNavigationItemView
-                if (tab.isNew() == Analytics.YesNo.YES.value) {
-                    val badge = LayoutInflater.from(this)
-                            .inflate(
-                                    R.layout.view_new_badge,
-                                    bottomNavigationMenuView,
-                                    false
-                            )
-                    v.addView(badge)
-                }
                 if (ViewUtils.isFlagSet(tab.isHighlighted())) showTabBadge(tab)
             }
 
+        }
+        // Each add builds the item views again from a pool in another order, so NEW badges go on
+        // once the menu is full, on the item view whose id is the tab's item id, at most once.
+        val bottomNavigationMenuView = binding.bottomView.getChildAt(0) as BottomNavigationMenuView
+        for (tab in tabs) {
+            val v = bottomNavigationMenuView.findViewById<BottomNavigationItemView>(HomeTab.getInstance(tab.screen).value)
+            if (tab.isNew() == Analytics.YesNo.YES.value && v != null && v.findViewById<View>(R.id.tvNewBadge) == null) {
+                val badge = LayoutInflater.from(this)
+                        .inflate(
+                                R.layout.view_new_badge,
+                                bottomNavigationMenuView,
+                                false
+                        )
+                v.addView(badge)
+            }
         }
         binding.viewPagerHome.adapter = pagerAdapter
         // Every page is kept alive, so refreshFragments and the badge and loadData paths can reach

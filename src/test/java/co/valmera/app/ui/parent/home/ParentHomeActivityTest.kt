@@ -19,7 +19,6 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +51,11 @@ class ParentHomeActivityTest {
         idle()
     }
 
+    /** The NEW badges on each bottom item, in menu order. */
+    private fun ParentHomeActivity.newBadges() = (binding.bottomView.getChildAt(0) as android.view.ViewGroup).let { items ->
+        (0 until items.childCount).map { i -> (items.getChildAt(i) as android.view.ViewGroup).let { item -> (0 until item.childCount).count { item.getChildAt(it).id == R.id.tvNewBadge } } }
+    }
+
     private fun startedName(activity: ParentHomeActivity) = shadowOf(activity).nextStartedActivity?.component?.className
 
     @Test
@@ -61,7 +65,7 @@ class ParentHomeActivityTest {
         assertEquals(5, home.pagerAdapter.count)
         assertEquals("Store", home.binding.bottomView.menu.getItem(4).title)
         TestBackend.waitUntil { idle(); home.binding.bottomView.menu.getItem(1).icon is BitmapDrawable }
-        assertNotNull(home.binding.bottomView.findViewById(R.id.tvNewBadge))
+        assertEquals(listOf(1, 0, 0, 0, 0), home.newBadges())
         assertTrue(home.binding.bottomView.getBadge(home.binding.bottomView.menu.getItem(2).itemId)!!.isVisible)
     }
 
@@ -134,6 +138,17 @@ class ParentHomeActivityTest {
         assertEquals(listOf("Meera Kumar"), texts(profile))
         home.onNavigateBack()
         assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun aRefreshKeepsEachTabOnceAndTheNewBadgeOnItsTab() {
+        TestBackend.server.db.getAsJsonArray("tabs").apply { remove(5); remove(4); this[0].asJsonObject.addProperty("isNew", 0); this[2].asJsonObject.addProperty("isNew", 1) }
+        val home = start().get()
+        assertEquals(listOf(0, 0, 1, 0), home.newBadges())
+        home.onRefreshRequested()
+        TestBackend.waitUntil { idle(); home.parentHomeViewModel.bottomTabsLiveData.value!!.status == ResourceState.SUCCESS }
+        assertEquals(listOf("Home", "Batches", "Chats", "Profile"), (0 until home.binding.bottomView.menu.size()).map { home.binding.bottomView.menu.getItem(it).title })
+        assertEquals(listOf(0, 0, 1, 0), home.newBadges())
     }
 
     @Test
