@@ -67,7 +67,8 @@ class OtpFragment : BaseFragment(), OtpView {
 
     /**
      * Updates are dropped unless the fragment is added and visible. A value that is not a mobile
-     * number switches to otpMode 1, and setupView then requests a fresh OTP for it.
+     * number switches to otpMode 1, a mobile number back to 0, and setupView then requests a fresh
+     * OTP for it.
      */
     private val receivedCredentialsDelegate = Delegates.observable<String?>(null) { p, oldValue, newValue ->
         if (isAdded && isVisible) {
@@ -76,6 +77,9 @@ class OtpFragment : BaseFragment(), OtpView {
             if (!mobileMode) {
                 emailMode = ViewUtils.isValidEmail(mobileNumber!!)
                 otpMode = 1
+            } else {
+                emailMode = false
+                otpMode = 0
             }
 
             setupView(null)
@@ -447,7 +451,7 @@ class OtpFragment : BaseFragment(), OtpView {
     override fun onStop() {
         super.onStop()
         pendingRunnable?.let {
-            handler?.removeCallbacks(it)
+            otpBinding.root.removeCallbacks(it)
         }
         pendingResend = true
     }
@@ -458,7 +462,10 @@ class OtpFragment : BaseFragment(), OtpView {
      */
     private fun startCountdown(viaCall: Boolean) {
         countdown--
-        Handler().postDelayed({ updateCountdown(viaCall) }, 1000)
+        // Posted on the view and kept, so that onStop cancels the tick and onStart starts only one
+        // chain again.
+        pendingRunnable = Runnable { updateCountdown(viaCall) }
+        otpBinding.root.postDelayed(pendingRunnable, 1000)
     }
 
     private fun startSmsRetriever() {

@@ -99,11 +99,15 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
         super.onDestroy()
     }
 
+    // The quick-add and clear buttons read the details, so they wait until these have arrived.
+    private fun hasDetails() = if (isLive) liveStreamData?.data != null else smsDetails != null
+
     fun setupClickListeners() {
         setupToolbar(isLive)
         // Quick-add buttons add to the units already entered rather than replacing them. With
         // minimumSMS 100, two taps give 200.
         tv_min_sms.setOnClickListener {
+            if (!hasDetails()) return@setOnClickListener
             if (isLive) {
                 tv_sms_units.text = (getUnits().plus(liveStreamData?.data?.minimumLive!!)).toString()
                 updateLiveSummary()
@@ -113,6 +117,7 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
             }
         }
         tv_min_sms_2x.setOnClickListener {
+            if (!hasDetails()) return@setOnClickListener
             if (isLive) {
                 tv_sms_units.text = (getUnits().plus(liveStreamData?.data?.minimumLive!! * 2)).toString()
                 updateLiveSummary()
@@ -122,6 +127,7 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
             }
         }
         tv_min_sms_5x.setOnClickListener {
+            if (!hasDetails()) return@setOnClickListener
             if (isLive) {
                 // The third button adds four times minimumLive in live mode, matching its label
                 // set in showLiveStreamData.
@@ -133,6 +139,7 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
             }
         }
         tv_clear.setOnClickListener {
+            if (!hasDetails()) return@setOnClickListener
             // Empty text is read back as 0 units by getUnits.
             tv_sms_units.text = null
             if (isLive) updateLiveSummary() else updateSmsSummary()

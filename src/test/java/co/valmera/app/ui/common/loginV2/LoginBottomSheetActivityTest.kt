@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import app.module.core.ui.common.views.LoadingButton
 import co.valmera.app.TestBackend
 import co.valmera.jrf.R
 import com.google.android.gms.auth.api.phone.SmsRetriever
@@ -87,6 +88,14 @@ class LoginBottomSheetActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("u3", TestBackend.dataManager.userId)
         assertTrue(TestBackend.dataManager.isParent)
+    }
+
+    @Test
+    fun aMobileNumberAfterAnEmailIsVerifiedAsAMobileNumber() {
+        val activity = askCode("ravi@example.com") as LoginBottomSheetActivity
+        (activity.supportFragmentManager.findFragmentById(R.id.otpContainer) as OtpFragment).receivedCredentials = mobile
+        type(activity, "1234")
+        assertEquals("Verifying mobile number…", activity.findViewById<LoadingButton>(R.id.llVerifyOtp).text)
     }
 
     @Test

@@ -24,6 +24,7 @@ import butterknife.internal.DebouncingOnClickListener
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import java.util.TimerTask
 
 @RunWith(RobolectricTestRunner::class)
 class BatchDetailsActivityTest {
@@ -100,6 +102,18 @@ class BatchDetailsActivityTest {
         activity.findViewById<Button>(R.id.btn_make_homework).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnAction).performClick()
         assertEquals("Share the batch code NEW11 with your students to add them", ShadowToast.getTextOfLatestToast())
+        val tutor = open("u2", "NEW11")
+        fragment(tutor)!!.updateCoownerSettings(null)
+        tutor.findViewById<Button>(R.id.btn_make_homework).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun leavingTheListEndsItsTimer() {
+        val activity = open("u1")
+        val timer = fragment(activity)!!.refreshTimer
+        activity.supportFragmentManager.beginTransaction().remove(fragment(activity)!!).commitNow()
+        assertThrows(IllegalStateException::class.java) { timer.schedule(object : TimerTask() { override fun run() {} }, 0) }
     }
 
     @Test

@@ -28,7 +28,7 @@ class SmsRechargeActivityTest {
         TestBackend.signIn(user)
         val activity = Robolectric.buildActivity(SmsRechargeActivity::class.java,
             Intent().putExtra("live", live)).setup().get()
-        TestBackend.waitUntil { activity.isFinishing || text(activity, R.id.tv_sms_left).isNotEmpty() }
+        TestBackend.waitUntil { activity.isFinishing || text(activity, R.id.tv_sms_left).isNotEmpty() || ShadowToast.shownToastCount() > 0 }
         return activity
     }
 
@@ -63,6 +63,14 @@ class SmsRechargeActivityTest {
         assertEquals("Recharge for ₹ 5.04", text(activity, R.id.btn_pay))
         click(activity, R.id.btn_pay)
         assertEquals(504L, paymentIntent(activity).getLongExtra("PARAM_AMOUNT", 0))
+    }
+
+    @Test
+    fun withoutDetailsQuickAddAndClearDoNothing() {
+        TestBackend.server.find("sms", "101").addProperty("id", "none")
+        val activity = open()
+        click(activity, R.id.tv_min_sms, R.id.tv_min_sms_2x, R.id.tv_min_sms_5x, R.id.tv_clear)
+        assertEquals("", text(activity, R.id.tv_sms_units))
     }
 
     @Test

@@ -45,9 +45,12 @@ class StudyMaterialActivity : BaseActivity(), StudyMaterialFragment.OnFragmentIn
         // -1 marks that no id was passed.
         val id = intent.getIntExtra("PARAM_ID", -1)
         setupToolbar(folderName)
+        val tag = AttendanceFragment.TAG
+        // A recreated activity keeps the fragment the FragmentManager restored.
+        fragment = supportFragmentManager.findFragmentByTag(tag) as StudyMaterialFragment?
+        if (fragment != null) return
         val transaction = supportFragmentManager.beginTransaction()
         fragment = StudyMaterialFragment.newInstance(batch, settings, fromFreeResource, id)
-        val tag = AttendanceFragment.TAG
         transaction.replace(R.id.frame_layout, fragment!!, tag).addToBackStack(tag)
         transaction.commit()
     }

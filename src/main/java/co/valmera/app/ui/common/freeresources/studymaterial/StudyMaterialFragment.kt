@@ -382,7 +382,7 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
         } else {
             folderAdapter?.setStoragePermission(false)
             requestPermissions(
-                2345,
+                2347,
                 *viewModel.getPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             )
         }
@@ -1022,6 +1022,7 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
             when (requestCode) {
                 2345 -> pickDocuments()
                 2346 -> pickImages()
+                2347 -> folderAdapter?.setStoragePermission(true)
             }
         }
     }
@@ -1225,7 +1226,7 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
                         "Batch study material added",
                         getBatchTitle(),
                         "link",
-                        link,
+                        value,
                         -1
                     )
                     viewModel.updateStudyMaterialLink(

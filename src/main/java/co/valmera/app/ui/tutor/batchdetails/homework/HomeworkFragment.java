@@ -253,6 +253,13 @@ public class HomeworkFragment extends BaseFragment implements HomeworkView {
     }
 
     @Override
+    public void onDestroyView() {
+        // The timer is made anew with each view, so it ends with that view.
+        refreshTimer.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (presenter != null) {
             presenter.detachView();
@@ -570,9 +577,10 @@ public class HomeworkFragment extends BaseFragment implements HomeworkView {
                     startActivityForResult(addHomeworkIntent, 90);
                 } else showMessage(R.string.faculty_access_error);
             } else {
-                // With no students, only the batch owner or a co-owner holding student-management
-                // permission is offered the add-students dialog. Others get an error.
-                if (presenter.isBatchOwner(batchOwnerId) || presenter.getCoownerSettings().getStudentManagementPermission() == Analytics.PermissionStatus.YES.getValue()) {
+                // With no students, the batch owner, a tutor without co-owner settings (as in
+                // canManageHomework) or a co-owner holding student-management permission is offered
+                // the add-students dialog. Others get an error.
+                if (presenter.isBatchOwner(batchOwnerId) || presenter.getCoownerSettings() == null || presenter.getCoownerSettings().getStudentManagementPermission() == Analytics.PermissionStatus.YES.getValue()) {
                     if (!confirmationDialog.isShowing())
                         confirmationDialog.show();
                 } else {

@@ -35,6 +35,8 @@ import com.google.gson.Gson
 import droidninja.filepicker.FilePickerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -262,10 +264,12 @@ class StudyMaterialActivityTest {
     fun opensFilesUnderTheirOwnLocalNames() {
         val activity = open(free = true)
         list(activity).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         grant()
-        fragment(activity).onPermissionRequested()
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        assertNull(shadowOf(activity).nextStartedActivity)
         repeat(2) {
             list(activity).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
             TestBackend.waitUntil { shadowOf(Looper.getMainLooper()).idle(); shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
@@ -273,6 +277,18 @@ class StudyMaterialActivityTest {
         }
         val folder = File(RuntimeEnvironment.getApplication().filesDir, "Free Study Material")
         assertEquals(setOf("Formula sheet.txt", "Formula sheet (1).txt"), folder.list()!!.toSet())
+    }
+
+    @Test
+    fun aRecreatedScreenKeepsItsOneFragment() {
+        TestBackend.signIn("u1")
+        val controller = Robolectric.buildActivity(StudyMaterialActivity::class.java).setup()
+        waitLoaded(controller.get())
+        controller.recreate()
+        waitLoaded(controller.get())
+        assertEquals(1, controller.get().supportFragmentManager.backStackEntryCount)
+        assertSame(fragment(controller.get()), controller.get().fragment)
+        controller.pause().stop().destroy()
     }
 
     @Test

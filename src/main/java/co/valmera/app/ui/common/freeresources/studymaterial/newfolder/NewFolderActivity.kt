@@ -80,7 +80,7 @@ class NewFolderActivity : BaseActivity() {
                 ResourceState.SUCCESS -> {
                     hideLoading()
                     hideKeyboard()
-                    onBatchSubfolderAdded()
+                    onStudyFolderAdded()
                 }
                 ResourceState.ERROR -> {
                     hideLoading()
@@ -96,7 +96,7 @@ class NewFolderActivity : BaseActivity() {
                 ResourceState.SUCCESS -> {
                     hideLoading()
                     hideKeyboard()
-                    onStudyFolderAdded()
+                    onBatchSubfolderAdded()
                 }
                 ResourceState.ERROR -> {
                     hideLoading()

@@ -302,9 +302,8 @@ class AddResourceActivity : BaseActivity() {
 
         } else {
             if (binding.btnAction.text == getString(R.string.add_resource)) {
-                // The length is checked on the untrimmed text, while the trimmed text is what gets
-                // stored.
-                if (binding.etEnterTitle.text.isNotEmpty() && binding.etEnterTitle.text.toString().length > 4) {
+                // The length is checked on the trimmed text, which is what gets stored.
+                if (binding.etEnterTitle.text.isNotEmpty() && binding.etEnterTitle.text.toString().trim().length > 4) {
 
                     val typedTitle = binding.etEnterTitle.text.toString().trim()
                     if (viewModel.getYoutubeItem() != null) {
