@@ -1,7 +1,6 @@
 package co.valmera.app.ui.common.freeresources.studymaterial
 
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.MenuItem
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings
 import co.valmera.app.data.model.batch.list.BatchList
@@ -34,10 +33,10 @@ class StudyMaterialActivity : BaseActivity(), StudyMaterialFragment.OnFragmentIn
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_study_material)
-        val batch = if (intent.hasExtra("param_batch_details")) intent.getParcelableExtra<Parcelable>("param_batch_details") as BatchList? else null
+        val batch = if (intent.hasExtra("param_batch_details")) intent.getParcelableExtra<BatchList>("param_batch_details") else null
         // Reads the settings only when the extra exists and is non-null; otherwise the fragment
         // gets null.
-        val settings: BatchCoownerSettings? = if (intent.hasExtra("param_coowner_settings") && intent.getParcelableExtra<Parcelable>("param_coowner_settings") != null) intent.getParcelableExtra<Parcelable>("param_coowner_settings") as BatchCoownerSettings? else null
+        val settings: BatchCoownerSettings? = if (intent.hasExtra("param_coowner_settings") && intent.getParcelableExtra<BatchCoownerSettings>("param_coowner_settings") != null) intent.getParcelableExtra<BatchCoownerSettings>("param_coowner_settings") else null
         // A missing flag defaults to true, so callers must pass false explicitly for batch
         // content.
         val fromFreeResource = intent.getBooleanExtra("PARAM_IS_FREE_RESOURCE", true)

@@ -337,12 +337,12 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
                     // is shown and nothing is saved. If every item has that status, the generic
                     // message is used. Otherwise the count is shown, for example "2" followed by
                     // the x_files_failed_to_upload text.
-                    val uploaded = countUploadedItems(attachmentsArray)
-                    if (uploaded > 0) {
-                        if (uploaded == totalCount) {
-                            showUploadError(uploaded, true)
+                    val failed = countFailedItems(attachmentsArray)
+                    if (failed > 0) {
+                        if (failed == totalCount) {
+                            showUploadError(failed, true)
                         } else {
-                            showUploadError(uploaded, false)
+                            showUploadError(failed, false)
                         }
                     } else {
                         viewModel.saveAttachments(attachments)
@@ -356,7 +356,7 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
     fun pickDocuments() {
         FilePickerBuilder.instance
             .setMaxCount(20)
-            .setSelectedFiles(ArrayList<Uri>() as ArrayList<Uri>?)
+            .setSelectedFiles(ArrayList<Uri>())
             .enableCameraSupport(true)
             .sortDocumentsBy(SortingTypes.NAME)
             .setActivityTheme(R.style.FilePickerTheme)
@@ -366,7 +366,7 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
     fun pickImages() {
         FilePickerBuilder.instance
             .setMaxCount(20)
-            .setSelectedFiles(ArrayList<Uri>() as ArrayList<Uri>?)
+            .setSelectedFiles(ArrayList<Uri>())
             .enableCameraSupport(true)
             .sortDocumentsBy(SortingTypes.NAME)
             .setActivityTheme(R.style.FilePickerTheme)
@@ -399,10 +399,10 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
         showErrorMessage(null)
     }
 
-    fun showUploadError(uploadCount: Int, isAll: Boolean) {
+    fun showUploadError(failedCount: Int, isAll: Boolean) {
         val message =
             if (isAll) getString(R.string.selected_files_failed_to_upload)
-            else uploadCount.toString() + getString(R.string.x_files_failed_to_upload)
+            else failedCount.toString() + getString(R.string.x_files_failed_to_upload)
 
         ConfirmDialog(
             requireContext(),
@@ -439,12 +439,12 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
     }
 
     // helpers
-    fun countUploadedItems(items: ArrayList<Attachment>): Int {
-        var uploaded = 0
+    fun countFailedItems(items: ArrayList<Attachment>): Int {
+        var failed = 0
         for (item in items) {
-            if (item.getIsUploaded() == 2) uploaded++
+            if (item.getIsUploaded() == 2) failed++
         }
-        return uploaded
+        return failed
     }
 
     fun collectLocalPaths(items: ArrayList<Attachment>): ArrayList<String> {
@@ -1000,7 +1000,7 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
         }
     }
 
-    fun showLinkDialog(url: String, isShowDialog: Boolean) {
+    fun showLinkDialog(url: String, isEdit: Boolean) {
         val dialog = TextInputDialog.newInstance(
             getString(R.string.enter_study_material_link),
             getString(R.string.cancel),
@@ -1009,7 +1009,7 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
             false,
             url
         )
-        dialog.setListener(AddLinkCallback(dialog, this, url, isShowDialog))
+        dialog.setListener(AddLinkCallback(dialog, this, url, isEdit))
         dialog.show(childFragmentManager, TextInputDialog.TAG)
     }
 
@@ -1041,11 +1041,10 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
                 // The payload is a Pair of (folder content, flag). When the flag is true, the
                 // adapter is cleared before binding so the result replaces what was listed.
                 val folderData = data.data as Pair<*, *>?
-                val isCache = folderData?.second == true
-                if (isCache) folderAdapter?.clearItems()
+                val isRefresh = folderData?.second == true
+                if (isRefresh) folderAdapter?.clearItems()
 
-                val resValue = data.data as Pair<*, *>?
-                bindFolderContent(resValue?.first as MultilevelFolderResponse.MultilevelFolder?)
+                bindFolderContent(folderData?.first as MultilevelFolderResponse.MultilevelFolder?)
             }
 
             ResourceState.ERROR -> {
@@ -1071,8 +1070,7 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
                 val linkValue = linkData?.first as String?
 
                 if (linkValue.isNotNullOrEmpty()) {
-                    val editData = data.data as Pair<*, *>?
-                    if (editData?.second == true) {
+                    if (linkData?.second == true) {
                         showMessage(R.string.external_link_edited_successfully)
                     } else {
                         showMessage(R.string.external_link_added_successfully)
@@ -1102,8 +1100,8 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
                 hideLoading()
 
                 val tagList = resource.data as TagsListModel.TagsList?
-                val selectedTags = tagList?.getList() ?: ArrayList()
-                onTagsSelected(selectedTags)
+                val tags = tagList?.getList() ?: ArrayList()
+                onTagsSelected(tags)
             }
 
             ResourceState.ERROR -> {
@@ -1586,7 +1584,7 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
     }
 
     fun onOptionsItemClick(
-        arg: StudyMaterialFragment,
+        fragment: StudyMaterialFragment,
         item: MenuItem
     ): Boolean {
         when (item.itemId) {
@@ -1594,28 +1592,28 @@ class StudyMaterialFragment : BaseFragment(), FolderAdapter.FolderListener, Fold
                 // Edit opens the link dialog prefilled with the current url and marks it as an
                 // edit.
                 val currentUrl = studyMaterialModel?.getBatchStudyMaterialUrl() ?: ""
-                arg.showLinkDialog(currentUrl, true)
+                fragment.showLinkDialog(currentUrl, true)
             }
 
             R.id.option_2 -> {
                 ConfirmDialog(
-                    arg.requireContext(),
+                    fragment.requireContext(),
                     3,
                     R.drawable.ic_delete_dialog,
-                    arg.getString(R.string.remove_confirmation),
-                    arg.getString(R.string.are_you_sure_wanna_remove_external_link),
-                    arg.getString(R.string.yes_remove),
+                    fragment.getString(R.string.remove_confirmation),
+                    fragment.getString(R.string.are_you_sure_wanna_remove_external_link),
+                    fragment.getString(R.string.yes_remove),
                     object : ConfirmDialog.OnConfirmListener {
                         override fun onActionClick(mode: Int) {
                             // An empty link is sent for removal, and onLinkResult reports it as
                             // deleted.
-                            arg.viewModel.updateStudyMaterialLink(arg.batch?.getBatchCode(), "", false)
+                            fragment.viewModel.updateStudyMaterialLink(fragment.batch?.getBatchCode(), "", false)
                         }
 
                         override fun onDismissClick(mode: Int) = Unit
                     },
                     true,
-                    arg.getString(R.string.cancel_caps),
+                    fragment.getString(R.string.cancel_caps),
                     true
                 ).show()
             }

@@ -184,7 +184,7 @@ class StudyMaterialActivityTest {
         file("Lost.txt")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnAction).performClick()
         TestBackend.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); names(activity) == listOf("Lost.txt", "Waves.txt") }
-        assertEquals(1, fragment(activity).countUploadedItems(fragment(activity).let {
+        assertEquals(1, fragment(activity).countFailedItems(fragment(activity).let {
             arrayListOf(Attachment("a", "a").apply { setIsUploaded(2) }, Attachment("b", "b").apply { setIsUploaded(1) }) }))
         fragment(activity).onActivityResult(234, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("SELECTED_DOCS", arrayListOf(Uri.fromFile(file("Optics.txt")))))
         TestBackend.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); names(activity) == listOf("Optics.txt", "Lost.txt", "Waves.txt") }
