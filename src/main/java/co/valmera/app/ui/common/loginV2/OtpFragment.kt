@@ -53,7 +53,7 @@ class OtpFragment : BaseFragment(), OtpView {
     private var mobileMode: Boolean = false
     private var emailMode: Boolean = false
     private var otpMode: Int = 0
-    private var mobileNumber: String? = null
+    private var contact: String? = null
     lateinit var otpBinding: OtpBinding
     private var pendingResend = false
     private var manualOtpMode = Analytics.YesNo.YES.value
@@ -70,12 +70,12 @@ class OtpFragment : BaseFragment(), OtpView {
      * number switches to otpMode 1, a mobile number back to 0, and setupView then requests a fresh
      * OTP for it.
      */
-    private val receivedCredentialsDelegate = Delegates.observable<String?>(null) { p, oldValue, newValue ->
+    private val receivedCredentialsDelegate = Delegates.observable<String?>(null) { _, _, newValue ->
         if (isAdded && isVisible) {
-            mobileNumber = newValue
-            mobileMode = ViewUtils.isMobileNumber(mobileNumber)
+            contact = newValue
+            mobileMode = ViewUtils.isMobileNumber(contact)
             if (!mobileMode) {
-                emailMode = ViewUtils.isValidEmail(mobileNumber!!)
+                emailMode = ViewUtils.isValidEmail(contact!!)
                 otpMode = 1
             } else {
                 emailMode = false
@@ -103,10 +103,10 @@ class OtpFragment : BaseFragment(), OtpView {
             val labelId = if (mobileMode) {
                 // For example, the label argument becomes "<font color='#000000'>+91-" + number +
                 // "</font>".
-                builder.append("<font color='#000000'>+91-").append(mobileNumber)
+                builder.append("<font color='#000000'>+91-").append(contact)
                 R.string.please_enter_the_4_digit_verification_code_sent_to_you_at_91
             } else {
-                builder.append("<font color='#000000'>").append(mobileNumber)
+                builder.append("<font color='#000000'>").append(contact)
                 R.string.please_enter_the_4_digit_verification_code_sent_to_you_at_91
             }
 
@@ -131,7 +131,7 @@ class OtpFragment : BaseFragment(), OtpView {
 
         // Every setupView call with a known contact requests a new OTP. The country code is fixed
         // at 91.
-        mobileNumber?.let {
+        contact?.let {
             viewModel.generateOtp(it, "91", organizationId.toInt(), otpMode, false)
         }
         // setupView can run several times, so the watcher is removed first to keep only one
@@ -143,7 +143,7 @@ class OtpFragment : BaseFragment(), OtpView {
     fun resendOtp() {
         otpBinding.tvResendOtp.visibility = GONE
 
-        mobileNumber?.let {
+        contact?.let {
             viewModel.requestOtpResend(it, "91", organizationId.toInt(), otpMode, false)
         }
     }
@@ -211,7 +211,7 @@ class OtpFragment : BaseFragment(), OtpView {
 
 
     private val textWatcher: TextWatcher = object : TextWatcher {
-        override fun afterTextChanged(arg0: Editable) {
+        override fun afterTextChanged(s: Editable) {
             updateVerifyButton()
         }
 
@@ -247,7 +247,7 @@ class OtpFragment : BaseFragment(), OtpView {
         } else {
             otpBinding.llVerifyOtp.setLoading(true, getString(R.string.verifying_mobile_no))
         }
-        mobileNumber?.let { number ->
+        contact?.let { number ->
             if (mobileMode) {
                 viewModel.getDataManager().saveMobileNumber(number)
             }
@@ -265,7 +265,7 @@ class OtpFragment : BaseFragment(), OtpView {
         }
     }
 
-    private fun onSmsStartSuccess(o: Void?) {
+    private fun onSmsStartSuccess(result: Void?) {
         Log.e("SMS", "success")
     }
 
@@ -387,8 +387,7 @@ class OtpFragment : BaseFragment(), OtpView {
                 startCountdown(false)
             }
             ResourceState.ERROR -> {
-                val genError = resource.error
-                showError(genError?.localizedMessage)
+                showError(resource.error?.localizedMessage)
                 showToast(R.string.otp_generate_error)
             }
             else -> {}
@@ -541,7 +540,7 @@ class OtpFragment : BaseFragment(), OtpView {
         }
     }
 
-    private fun onCallOtpClicked(it: View) {
+    private fun onCallOtpClicked(view: View) {
         requestCallOtp()
     }
 
@@ -549,7 +548,7 @@ class OtpFragment : BaseFragment(), OtpView {
         // Call OTP is requested with the last argument true. While manualOtpFlag is NO, only the
         // unavailable message is shown.
         if (manualOtpFlag == Analytics.YesNo.YES.value) {
-            mobileNumber?.let {
+            contact?.let {
                 viewModel.requestOtpResend(it, "91", organizationId.toInt(), otpMode, true)
             }
         } else {
@@ -557,14 +556,14 @@ class OtpFragment : BaseFragment(), OtpView {
         }
     }
 
-    private fun onVerifyClicked(it: View) {
+    private fun onVerifyClicked(view: View) {
         verifyOtp()
     }
 
     private fun verifyOtp() {
         // Only typed entry is blocked. An OTP delivered through fillOtp goes straight to submitOtp
         // and skips this check.
-        if (manualOtpMode == 0 && otpMode == 0) {
+        if (manualOtpMode == Analytics.YesNo.NO.value && otpMode == 0) {
             showToast(R.string.manual_entry_otp_has_been_disabled_by_app_owner)
             return
         }
@@ -594,12 +593,12 @@ class OtpFragment : BaseFragment(), OtpView {
         }
     }
 
-    private fun onResendClicked(it: View) {
+    private fun onResendClicked(view: View) {
         resendOtp()
     }
 
 
-    private fun focusInput(it: View) {
-        it.requestFocus()
+    private fun focusInput(view: View) {
+        view.requestFocus()
     }
 }
