@@ -158,7 +158,7 @@ public class HomeworkFragment extends BaseFragment implements HomeworkView {
         } else {
             // Fails fast at attach, because later code calls listener methods without a null
             // check.
-            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement HomeworkFragmentListener");
         }
     }
 
@@ -466,13 +466,13 @@ public class HomeworkFragment extends BaseFragment implements HomeworkView {
 
         search_view.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String querySting) {
-                searchSubject.onNext(querySting);
+            public boolean onQueryTextChange(String query) {
+                searchSubject.onNext(query);
                 // Returning true marks the change as handled by this listener.
                 return true;
             }
@@ -487,10 +487,10 @@ public class HomeworkFragment extends BaseFragment implements HomeworkView {
 
         search_view.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // On losing focus with an empty query the search view collapses and the
                 // placeholder label comes back. A non-empty query stays expanded.
-                if (!b) {
+                if (!hasFocus) {
                     if (search_view.getQuery().toString().isEmpty()) {
                         search_view.onActionViewCollapsed();
                         tv_search.setVisibility(View.VISIBLE);
@@ -563,11 +563,11 @@ public class HomeworkFragment extends BaseFragment implements HomeworkView {
         // screen opens, subject to homework permission.
         if (listener.canAccessBatch()) {
             if (hasStudents) {
-                HashMap<String, Object> bundle = new HashMap<>();
-                bundle.put("batchCode", presenter.getBatchCode());
-                bundle.put("totalStudentsInBath", totalStudents);
-                bundle.put("tutorId", presenter.getDataManager().getTutorId());
-                EventReporter.Companion.logEvent("Assignment_add click", bundle, requireContext());
+                HashMap<String, Object> eventMap = new HashMap<>();
+                eventMap.put("batchCode", presenter.getBatchCode());
+                eventMap.put("totalStudentsInBath", totalStudents);
+                eventMap.put("tutorId", presenter.getDataManager().getTutorId());
+                EventReporter.Companion.logEvent("Assignment_add click", eventMap, requireContext());
 
                 if (canManageHomework()) {
                     Intent addHomeworkIntent = new Intent(getActivity(), AddHomeworkActivity.class);
