@@ -178,13 +178,13 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        super.onActivityResult(requestCode, resultCode, intent)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         // 6009 is the request code passed in startPayment, so only results from that payment
         // screen are handled.
         if (requestCode == 6009 && resultCode == Activity.RESULT_OK) {
 
-            val transactionId = intent?.getStringExtra("PARAM_RAZORPAY_ID")
+            val transactionId = data?.getStringExtra("PARAM_RAZORPAY_ID")
 
             // Without a transaction id no recharge call is made.
             if (transactionId == null) {
@@ -194,9 +194,9 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
 
             if (isLive)
                 // Units are read again from the field, which still holds what was paid for.
-                presenter.rechargeLiveStream(transactionId, intent?.getLongExtra("PARAM_AMOUNT", 0)!!, getUnits())
+                presenter.rechargeLiveStream(transactionId, data?.getLongExtra("PARAM_AMOUNT", 0)!!, getUnits())
             else
-                presenter.rechargeSms(transactionId, intent?.getLongExtra("PARAM_AMOUNT", 0)!!, getUnits())
+                presenter.rechargeSms(transactionId, data?.getLongExtra("PARAM_AMOUNT", 0)!!, getUnits())
         }
     }
 
@@ -303,6 +303,4 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
         }
         updateLiveSummary()
     }
-
-    companion object
 }

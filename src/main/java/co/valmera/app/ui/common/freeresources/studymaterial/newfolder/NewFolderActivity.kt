@@ -22,8 +22,6 @@ import app.module.core.utils.Analytics
 import app.module.core.utils.joinNames
 
 class NewFolderActivity : BaseActivity() {
-    companion object
-
     /**
      * Registered as a property initializer so registration happens during construction, before the
      * activity reaches STARTED, as the result API requires.
