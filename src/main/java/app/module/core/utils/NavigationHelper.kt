@@ -6,7 +6,7 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity
 
-/** Opens the screen a deeplink names (also known to its callers as DeeplinkHelper). */
+/** Opens the screen a deeplink names. */
 object NavigationHelper {
     /** [caller] is the caller's user type or DataManager; the screens opened here need neither. */
     @JvmStatic

@@ -10,11 +10,5 @@ class EventTracker {
         fun logEvent(properties: Map<*, *>, context: Context?) {
             Log.i("EventTracker", properties.toString())
         }
-
-        @JvmStatic
-        fun track(properties: Map<*, *>, context: Context?) = logEvent(properties, context)
-
-        @JvmStatic
-        fun trackEvent(context: Context?, properties: Map<*, *>) = logEvent(properties, context)
     }
 }

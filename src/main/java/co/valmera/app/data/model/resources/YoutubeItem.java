@@ -1,7 +1,5 @@
 package co.valmera.app.data.model.resources;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.util.List;
 
 /** A video as the YouTube Data API describes it (videos, parts snippet and contentDetails). */
@@ -59,11 +57,10 @@ public class YoutubeItem {
     }
 
     public static class Thumbnails {
-        @SerializedName("medium")
-        private Thumbnail mediumVal;
+        private Thumbnail medium;
 
-        public Thumbnail getMediumVal() {
-            return mediumVal;
+        public Thumbnail getMedium() {
+            return medium;
         }
     }
 

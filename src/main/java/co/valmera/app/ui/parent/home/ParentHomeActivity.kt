@@ -53,7 +53,7 @@ import app.module.core.ui.screens.home.HomeScreensViewModel
 import app.module.core.utils.Analytics
 import app.module.core.utils.Analytics.HomeTab
 import app.module.core.utils.Analytics.NotificationType
-import app.module.core.utils.NavigationHelper as DeeplinkHelper
+import app.module.core.utils.NavigationHelper
 import app.module.core.utils.ErrorLogger
 import app.module.core.utils.Logger
 import app.module.core.utils.events.RxEvent
@@ -159,7 +159,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
         // Only an explicit true opens the category screen; false and null are ignored.
         parentHomeViewModel.categoryLiveData.observe(this) { response -> if (response == true) openCategoryIfFirstLaunch() }
         parentHomeViewModel.hashLiveData.observe(this) { response -> onHashChanged(response) }
-        parentHomeViewModel.deeplinkLiveData.observe(this) { response -> DeeplinkHelper.openDeeplink(this, response, parentHomeViewModel.dataManager) }
+        parentHomeViewModel.deeplinkLiveData.observe(this) { response -> NavigationHelper.openDeeplink(this, response, parentHomeViewModel.dataManager) }
     }
 
     /**
@@ -213,15 +213,15 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
         // once the menu is full, on the item view whose id is the tab's item id, at most once.
         val bottomNavigationMenuView = binding.bottomView.getChildAt(0) as BottomNavigationMenuView
         for (tab in tabs) {
-            val v = bottomNavigationMenuView.findViewById<BottomNavigationItemView>(HomeTab.getInstance(tab.screen).value)
-            if (tab.isNew() == Analytics.YesNo.YES.value && v != null && v.findViewById<View>(R.id.tvNewBadge) == null) {
+            val itemView = bottomNavigationMenuView.findViewById<BottomNavigationItemView>(HomeTab.getInstance(tab.screen).value)
+            if (tab.isNew() == Analytics.YesNo.YES.value && itemView != null && itemView.findViewById<View>(R.id.tvNewBadge) == null) {
                 val badge = LayoutInflater.from(this)
                         .inflate(
                                 R.layout.view_new_badge,
                                 bottomNavigationMenuView,
                                 false
                         )
-                v.addView(badge)
+                itemView.addView(badge)
             }
         }
         binding.viewPagerHome.adapter = pagerAdapter
@@ -295,7 +295,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
 
     private val pageChangeListener: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
         @SuppressLint("RestrictedApi")
-        override fun onPageSelected(i1: Int) {
+        override fun onPageSelected(position: Int) {
 
             // selectedTabIndex still holds the previous page here, so this puts the previous tab
             // back to its unselected icon. It must run before the index is updated.
@@ -305,10 +305,10 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
                         HomeTab.getInstance(it[selectedTabIndex].screen).value
                 )
             }
-            selectedTabIndex = i1
+            selectedTabIndex = position
             refreshFragments()
             refreshPageState()
-            val fragment: BaseFragment = pagerAdapter.getItem(i1) as BaseFragment
+            val fragment: BaseFragment = pagerAdapter.getItem(position) as BaseFragment
             // Leaving a DynamicCardsFragment page for any other page sends a player pause.
             if (fragment !is DynamicCardsFragment)
                 (activityContext.applicationContext as ValmeraApplication).rxBus.send(RxEvent(Analytics.PlayerAction.PLAYER_ACTION_PAUSE, null))
@@ -333,27 +333,27 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
             if (!fragment.hasLoadedData() && fragment.isAdded) fragment.loadData()
         }
 
-        override fun onPageScrollStateChanged(i1: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
 
         }
 
         override fun onPageScrolled(
-                i1: Int,
-                v: Float,
-                i2: Int
+                position: Int,
+                positionOffset: Float,
+                positionOffsetPixels: Int
         ) {
         }
     }
 
     override fun onQueryChanged(name: String) {
-        val fragment: BaseFragment = pagerAdapter.getItem(binding.viewPagerHome.currentItem) as BaseFragment
+        val fragment = pagerAdapter.getItem(binding.viewPagerHome.currentItem)
         if (fragment is ProfileFragment) {
             fragment.filterByName(name)
         }
     }
 
     override fun onToggleChanged(status: Boolean) {
-        val fragment: BaseFragment = pagerAdapter.getItem(binding.viewPagerHome.currentItem) as BaseFragment
+        val fragment = pagerAdapter.getItem(binding.viewPagerHome.currentItem)
         if (fragment is ProfileFragment) {
             fragment.setToggleState(status)
         }
@@ -393,9 +393,9 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
 
         val bottomTabs : ArrayList<BottomTabs>? = getBottomTabs()
         if (bottomTabs != null) {
-            for (i in bottomTabs) {
-                if (i.screen != null && i.screen == value.getName()) {
-                    loadBottomIcon(i.selectedImageUrl, item.itemId)
+            for (tab in bottomTabs) {
+                if (tab.screen != null && tab.screen == value.getName()) {
+                    loadBottomIcon(tab.selectedImageUrl, item.itemId)
                     break
                 }
             }
@@ -410,7 +410,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
             else -> {
             }
         }
-        EventTracker.trackEvent(activity, map)
+        EventTracker.logEvent(map, activity)
         // Returning true tells BottomNavigationView to show the item as selected.
         return true
     }
@@ -440,7 +440,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
     }
 
     override fun isChatsTabSelected(): Boolean {
-        return (pagerAdapter.getItem(binding.viewPagerHome.currentItem) as BaseFragment) is ChatsListFragment
+        return pagerAdapter.getItem(binding.viewPagerHome.currentItem) is ChatsListFragment
     }
 
     override fun onNavigateBack() {
@@ -459,8 +459,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
      * all other fragment types are left untouched.
      */
     fun refreshFragments() {
-        val frags_count: Int = pagerAdapter.count
-        for (i in 0 until frags_count) {
+        for (i in 0 until pagerAdapter.count) {
             when (val fragment: Fragment = pagerAdapter.getItem(i)) {
 
                 !is BatchesFragment -> {
@@ -571,7 +570,6 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
     override fun handleNotificationIntent() {
 
         try {
-            val intent = intent
             if (intent != null) {
                 // An explicit tab name takes priority, and the notification type is then ignored.
                 tabName = intent.getStringExtra("PARAM_TAB_NAME")
@@ -671,7 +669,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener,
             deeplinkModel.paramOne = batchCode
             deeplinkModel.paramTwo = tabName
             deeplinkModel.paramThree = videoId
-            DeeplinkHelper.openDeeplink(this, deeplinkModel, null)
+            NavigationHelper.openDeeplink(this, deeplinkModel, null)
         }
     }
 

@@ -52,9 +52,6 @@ class AddResourceActivity : BaseActivity() {
         return viewModel.getActivityState()
     }
 
-    companion object {
-    }
-
     fun observeLiveData() {
         viewModel.youtubeLiveData.observe(this) {
             when (it.status) {
@@ -118,10 +115,10 @@ class AddResourceActivity : BaseActivity() {
         // Tracking failures are logged and swallowed so they cannot stop the result from being
         // set.
         try {
-            val hashMap = HashMap<String, Any?>()
-            hashMap["ACTION"] = "Batch video added"
-            hashMap["batchCode"] = batchCode
-            EventTracker.track(hashMap, this)
+            val properties = HashMap<String, Any?>()
+            properties["ACTION"] = "Batch video added"
+            properties["batchCode"] = batchCode
+            EventTracker.logEvent(properties, this)
         } catch (e: Exception) {
             ErrorLogger.logException(e)
         }
@@ -134,7 +131,7 @@ class AddResourceActivity : BaseActivity() {
             binding.etEnterTitle.setText(it.snippet.title)
             ImageUtils.loadImage(
                 binding.ivThumbnail,
-                it.snippet.thumbnails.mediumVal.url,
+                it.snippet.thumbnails.medium.url,
                 ColorDrawable(ContextCompat.getColor(this, R.color.black))
             )
             // Only non-live videos get a formatted duration; live ones show the live badge
@@ -283,8 +280,8 @@ class AddResourceActivity : BaseActivity() {
     fun onDoneClicked() {
         // The button label doubles as the screen's state: "check link" means no video has been
         // verified yet, and "add resource" means a preview is showing for the current link.
-        val flag = binding.btnAction.text == getString(R.string.check_link)
-        if (flag) {
+        val needsLinkCheck = binding.btnAction.text == getString(R.string.check_link)
+        if (needsLinkCheck) {
             if (binding.etEnterLink.text.isNotEmpty()) {
 
                 val linkText = binding.etEnterLink.text.toString()
